@@ -1,0 +1,51 @@
+package com.lanvorio.dcnature.network.client;
+
+import static com.lanvorio.dcnature.mods.Mods.MOD_ID;
+
+import com.lanvorio.dcnature.common.containers.DecobenchScreenHandler;
+
+import io.netty.buffer.ByteBuf;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1703;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
+import net.minecraft.class_8710;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+public record CDecobenchCraft(int craft) implements class_8710 {
+    public static final class_8710.class_9154<CDecobenchCraft> TYPE = new class_8710.class_9154<>(class_2960.method_60655(MOD_ID, "decobench_craft"));
+    
+    public static final class_9139<ByteBuf, CDecobenchCraft> STREAM_CODEC = 
+        class_9139.method_56434(
+            class_9135.field_49675,
+            CDecobenchCraft::craft,
+            CDecobenchCraft::new
+        );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return TYPE;
+    }
+    
+    public static void handle(CDecobenchCraft payload, ServerPlayNetworking.Context context) {
+        context.server().execute(() -> {
+            class_3222 player = context.player();
+            System.out.println("SERVER: Received craft packet with value: " + payload.craft);
+            if (player == null) {
+                System.out.println("SERVER: Player is null!");
+                return;
+            }
+            
+            class_1703 screenHandler = player.field_7512;
+            if (!(screenHandler instanceof DecobenchScreenHandler decobench)) {
+                System.out.println("SERVER: Wrong screen handler type: " + screenHandler.getClass());
+                return;
+            }
+            
+            System.out.println("SERVER: Calling craft(" + payload.craft + ") on screen handler");
+            decobench.craft(payload.craft);
+        });
+    }
+}
