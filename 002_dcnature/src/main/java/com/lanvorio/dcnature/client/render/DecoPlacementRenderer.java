@@ -6,9 +6,9 @@ import com.lanvorio.dcnature.common.blocks.DecocraftBlock;
 import com.lanvorio.dcnature.common.items.DecoBlockItem;
 import com.lanvorio.dcnature.models.bbmodel.BBModel;
 import com.lanvorio.dcnature.models.bbmodel.BBModelParts;
-import com.lanvorio.dcnature.models.libgdx.Matrix4;
-import com.lanvorio.dcnature.models.libgdx.Quaternion;
-import com.lanvorio.dcnature.models.libgdx.Vector3;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import com.lanvorio.dcnature.common.ModuleTileEntities;
 import com.lanvorio.dcnature.common.blocks.DecocraftBlock;
 import com.lanvorio.dcnature.models.bbmodel.BBModel;
 import com.lanvorio.dcnature.models.bbmodel.BBModelParts;
-import com.lanvorio.dcnature.models.libgdx.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Map;
 

@@ -1,8 +1,8 @@
 package com.lanvorio.dcnature.models.bbmodel;
 
-import com.lanvorio.dcnature.models.libgdx.Matrix4;
-import com.lanvorio.dcnature.models.libgdx.Quaternion;
-import com.lanvorio.dcnature.models.libgdx.Vector3;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Quaternion;
+import com.badlogic.gdx.math.Vector3;
 
 import java.util.Objects;
 

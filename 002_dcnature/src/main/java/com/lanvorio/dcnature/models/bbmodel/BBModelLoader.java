@@ -10,8 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
-import com.lanvorio.dcnature.models.libgdx.Vector3;
-import com.lanvorio.dcnature.utils.ExpressionBuilder;
+import com.badlogic.gdx.math.Vector3;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import java.io.FileReader;
 import java.io.IOException;
