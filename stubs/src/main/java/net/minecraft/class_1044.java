@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's AbstractTexture (class_1044)
+package net.minecraft;
+
+public abstract class class_1044 {
+}

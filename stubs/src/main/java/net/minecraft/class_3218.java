@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ServerWorld (class_3218)
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+
+public class class_3218 extends class_1937
+{
+    private final MinecraftServer server;
+    private final class_3215 chunkManager = new class_3215();
+    private final class_26 persistentStateManager = new class_26(new HashMap<>());
+
+    public class_3218(MinecraftServer server)
+    {
+        super(false);
+        this.server = server;
+    }
+
+    public MinecraftServer method_8503() { return server; }
+    public class_3215 method_14178() { return chunkManager; }
+    public class_26 method_17983() { return persistentStateManager; }
+
+    public List<class_3222> method_18456()
+    {
+        return entities.stream().filter(e -> e instanceof class_3222 && !e.method_31481()).map(e -> (class_3222) e).toList();
+    }
+
+    public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) { chunkManager.method_14128(pos); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's DataFixTypes (class_4284)
+package net.minecraft;
+
+public enum class_4284
+{
+    field_19212
+}
