@@ -170,11 +170,6 @@ public abstract class class_1297
         return sneaking;
     }
 
-    public class_2945 method_5841()
-    {
-        return field_6011;
-    }
-
     public void method_5773()
     {
     }
@@ -192,11 +187,6 @@ public abstract class class_1297
     public boolean method_31481()
     {
         return removed;
-    }
-
-    public boolean method_5804(class_1297 entity)
-    {
-        return method_5873(entity, false, true);
     }
 
     public boolean method_5873(class_1297 entity, boolean force, boolean emitEvent)
@@ -261,10 +251,5 @@ public abstract class class_1297
     public List<class_1297> method_5685()
     {
         return List.copyOf(passengers);
-    }
-
-    public boolean method_5782()
-    {
-        return !passengers.isEmpty();
     }
 }

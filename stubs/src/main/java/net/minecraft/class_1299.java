@@ -7,18 +7,12 @@ public class class_1299<T extends class_1297>
     public static final class_1299<class_1657> field_6097 = new class_1299<>((type, world) -> null, class_1311.field_17715, class_4048.method_18385(0.6F, 1.8F), 32, 2);
 
     private final class_4049<T> factory;
-    private final class_1311 spawnGroup;
     private final class_4048 dimensions;
-    private final int maxTrackDistance;
-    private final int trackTickInterval;
 
     public class_1299(class_4049<T> factory, class_1311 spawnGroup, class_4048 dimensions, int maxTrackDistance, int trackTickInterval)
     {
         this.factory = factory;
-        this.spawnGroup = spawnGroup;
         this.dimensions = dimensions;
-        this.maxTrackDistance = maxTrackDistance;
-        this.trackTickInterval = trackTickInterval;
     }
 
     public T method_5883(class_1937 world)
@@ -26,24 +20,9 @@ public class class_1299<T extends class_1297>
         return factory.create(this, world);
     }
 
-    public class_1311 method_5891()
-    {
-        return spawnGroup;
-    }
-
     public class_4048 method_18386()
     {
         return dimensions;
-    }
-
-    public int method_18387()
-    {
-        return maxTrackDistance;
-    }
-
-    public int method_18388()
-    {
-        return trackTickInterval;
     }
 
     @FunctionalInterface

@@ -41,11 +41,6 @@ public abstract class class_1309 extends class_1297
         return true;
     }
 
-    public float method_6032()
-    {
-        return health;
-    }
-
     public class_1799 method_5998(class_1268 hand)
     {
         return hand == class_1268.field_5808 ? method_6047() : method_6079();

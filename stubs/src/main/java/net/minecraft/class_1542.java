@@ -29,11 +29,6 @@ public class class_1542 extends class_1297
         field_7202 = 10;
     }
 
-    public boolean method_6977()
-    {
-        return field_7202 > 0;
-    }
-
     @Override
     public void method_5773()
     {

@@ -46,11 +46,6 @@ public abstract class class_1703
         return property;
     }
 
-    public class_1735 method_7611(int index)
-    {
-        return field_7761.get(index);
-    }
-
     public class_1799 method_34255()
     {
         return field_29205;
@@ -88,11 +83,6 @@ public abstract class class_1703
         {
             property.method_17408();
         }
-    }
-
-    public void method_7606(int id, int value)
-    {
-        field_17285.get(id).method_17404(value);
     }
 
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player)

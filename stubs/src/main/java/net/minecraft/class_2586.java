@@ -11,6 +11,9 @@ public abstract class class_2586
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state)
     {
+        // As the game does: a type only makes block entities for the blocks it lists.
+        if (!type.method_20526(state))
+            throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
         this.type = type;
         this.field_11867 = pos.method_10062();
         this.cachedState = state;

@@ -28,11 +28,6 @@ public abstract class class_3940 extends class_703 {
         field_3859 = blue;
     }
 
-    // setColor under its 1.21.3 name (Particle.setColor), which ParticleFlame calls
-    public void method_3084(float red, float green, float blue) {
-        method_74305(red, green, blue);
-    }
-
     protected void method_18141(class_1058 sprite) {
         this.field_17886 = sprite;
     }

@@ -20,7 +20,7 @@ public class ParticleFlame extends class_4794 {
         // value of 8 and a slight negative gravity so the flame keeps rising.
         super(level, x, y, z, 0.01f, 0.01f, 0.01f, dx, dy, dz, scale, sprites, 1.0f, 8, -0.1f, true);
         // The ascending base picks a random grey; flames keep their texture's own colours.
-        method_3084(1.0f, 1.0f, 1.0f);
+        method_74305(1.0f, 1.0f, 1.0f);
     }
 
     @Override
