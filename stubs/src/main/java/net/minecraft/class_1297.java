@@ -13,7 +13,7 @@ public abstract class class_1297
     private class_243 velocity = class_243.field_1353;
     private float yaw;
     private float pitch;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private boolean sneaking;
     private boolean removed;
     private class_1297 vehicle;
@@ -153,6 +153,11 @@ public abstract class class_1297
     public UUID method_5667()
     {
         return uuid;
+    }
+
+    public void method_5826(UUID uuid)
+    {
+        this.uuid = uuid;
     }
 
     public boolean method_5715()

@@ -75,6 +75,25 @@ public abstract class class_1309 extends class_1297
         return sleepingPosition != null;
     }
 
+    /** A sleeper whose bed no longer counts as one wakes up; Fabric's ALLOW_BED decides for blocks that are not vanilla beds. */
+    @Override
+    public void method_5773()
+    {
+        super.method_5773();
+        if (method_6113() && !method_18406())
+            method_18400();
+    }
+
+    public boolean method_18406()
+    {
+        if (sleepingPosition == null)
+            return false;
+        class_2680 state = method_73183().method_8320(sleepingPosition);
+        boolean vanilla = state.method_26204() instanceof class_2244;
+        class_1269 result = EntitySleepEvents.ALLOW_BED.invoker().allowBed(this, sleepingPosition, state, vanilla);
+        return result == class_1269.field_5811 ? vanilla : result.method_23665();
+    }
+
     public class_2350 method_18401()
     {
         return sleepingPosition == null ? null : EntitySleepEvents.MODIFY_SLEEPING_DIRECTION.invoker().modifySleepDirection(this, sleepingPosition, null);

@@ -34,6 +34,11 @@ public abstract class class_1657 extends class_1309
         this.creative = creative;
     }
 
+    public boolean method_21823()
+    {
+        return method_5715();
+    }
+
     public double method_55754()
     {
         return 4.5;

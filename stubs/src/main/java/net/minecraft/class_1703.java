@@ -12,6 +12,9 @@ public abstract class class_1703
     private final class_3917<?> field_17493;
     public final int field_7763;
     private class_1799 field_29205 = class_1799.field_8037;
+    // Stand-in only: the local client's handler for this server one; content updates are copied
+    // into it as the game's slot, cursor and property update packets would be
+    public class_1703 clientCopy;
 
     protected class_1703(class_3917<?> type, int syncId)
     {
@@ -77,11 +80,22 @@ public abstract class class_1703
             if (!class_1799.method_7973(field_7764.get(i), stack))
             {
                 field_7764.set(i, stack.method_7972());
+                if (clientCopy != null)
+                {
+                    clientCopy.field_7761.get(i).method_53512(stack.method_7972());
+                }
             }
         }
-        for (class_3915 property : field_17285)
+        for (int i = 0; i < field_17285.size(); i++)
         {
-            property.method_17408();
+            if (field_17285.get(i).method_17408() && clientCopy != null)
+            {
+                clientCopy.field_17285.get(i).method_17404(field_17285.get(i).method_17407());
+            }
+        }
+        if (clientCopy != null)
+        {
+            clientCopy.field_29205 = field_29205.method_7972();
         }
     }
 

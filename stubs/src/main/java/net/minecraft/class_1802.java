@@ -20,6 +20,12 @@ public class class_1802
     public static final class_1792 field_17532 = register("kelp", new class_1792.class_1793());
     public static final class_1792 field_16998 = register("sweet_berries", new class_1792.class_1793());
     public static final class_1792 field_28659 = register("glow_berries", new class_1792.class_1793());
+    public static final class_1792 field_8583 = register("oak_log", new class_1792.class_1793());
+    public static final class_1792 field_8264 = dye("red_dye", class_1767.field_7964);
+    public static final class_1792 field_8226 = dye("black_dye", class_1767.field_7963);
+    public static final class_1792 field_8324 = register("bone_meal", new class_1792.class_1793());
+    public static final class_1792 field_8446 = class_2378.method_10230(class_7923.field_41178, class_2960.method_60656("white_dye"),
+        new class_1769(class_1767.field_7952, new class_1792.class_1793().method_63686(class_5321.method_29179(class_7924.field_41197, class_2960.method_60656("white_dye")))));
     public static final class_1792 field_8144 = disc("music_disc_13", "13");
     public static final class_1792 field_8075 = disc("music_disc_cat", "cat");
     public static final class_1792 field_8425 = disc("music_disc_blocks", "blocks");
@@ -41,6 +47,18 @@ public class class_1802
     public static final class_1792 field_51630 = disc("music_disc_precipice", "precipice");
     public static final class_1792 field_60667 = disc("music_disc_tears", "tears");
     public static final class_1792 field_61066 = disc("music_disc_lava_chicken", "lava_chicken");
+
+    static
+    {
+        // Item tags come from data packs in the game; the stand-in binds the one the mod names.
+        class_6862.method_40092(class_7924.field_41197, class_2960.method_60656("logs")).bind(field_8583);
+    }
+
+    private static class_1792 dye(String path, class_1767 color)
+    {
+        class_2960 id = class_2960.method_60656(path);
+        return class_2378.method_10230(class_7923.field_41178, id, new class_1769(color, new class_1792.class_1793().method_63686(class_5321.method_29179(class_7924.field_41197, id))));
+    }
 
     private static class_1792 disc(String path, String song)
     {

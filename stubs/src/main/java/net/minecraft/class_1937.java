@@ -43,11 +43,11 @@ public abstract class class_1937 implements class_1936
     public class_5819 method_8409() { return random; }
     public MinecraftServer method_8503() { return null; }
 
-    /** Day as far as sleeping goes: a bed can be used from tick 12542 to 23459 of each 24000-tick day. */
+    /** Night as far as sleeping goes: a bed can be used from tick 12542 to 23459 of each 24000-tick day. */
     public boolean method_23886()
     {
         long timeOfDay = time % 24000L;
-        return timeOfDay < 12542L || timeOfDay >= 23460L;
+        return timeOfDay >= 12542L && timeOfDay < 23460L;
     }
 
     public class_2680 method_8320(class_2338 pos) { return states.getOrDefault(pos, class_2246.field_10124.method_9564()); }
@@ -154,9 +154,12 @@ public abstract class class_1937 implements class_1936
             old.method_11012();
     }
 
-    /** Runs the ticker of every block entity, as the game does once per tick. */
+    /** Ticks every entity still in the world and runs the ticker of every block entity, as the game does once per tick. */
     public void method_18471()
     {
+        for (class_1297 e : List.copyOf(entities))
+            if (!e.method_31481())
+                e.method_5773();
         for (class_2586 be : List.copyOf(blockEntities.values()))
         {
             if (be.method_11015() || blockEntities.get(be.method_11016()) != be)

@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -10,16 +11,28 @@ public class class_3218 extends class_1937
 {
     private final MinecraftServer server;
     private final class_3215 chunkManager = new class_3215();
-    private final class_26 persistentStateManager = new class_26(new HashMap<>());
+    private final Map<String, class_2520> savedData;
+    private final class_26 persistentStateManager;
 
     public class_3218(MinecraftServer server)
     {
+        this(server, new HashMap<>());
+    }
+
+    // Stand-in only: a world over the saved data of an earlier one (the data directory), as a reload
+    public class_3218(MinecraftServer server, Map<String, class_2520> savedData)
+    {
         super(false);
         this.server = server;
+        this.savedData = savedData;
+        this.persistentStateManager = new class_26(savedData);
     }
+
+    public Map<String, class_2520> savedData() { return savedData; }
 
     public MinecraftServer method_8503() { return server; }
     public class_3215 method_14178() { return chunkManager; }
+    public void method_29199(long timeOfDay) { time = timeOfDay; }
     public class_26 method_17983() { return persistentStateManager; }
 
     public List<class_3222> method_18456()

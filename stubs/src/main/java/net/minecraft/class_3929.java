@@ -21,13 +21,18 @@ public final class class_3929 {
 
     // Opens the screen for a handler type the server opened: creates the client handler, the
     // screen, and sets both on the client
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T extends class_1703> void method_17541(class_3917<T> type, class_310 client, int id, class_2561 title) {
-        class_3930 provider = PROVIDERS.get(type);
+        if (PROVIDERS.containsKey(type)) open(client, type.method_17434(id, client.field_1724.method_31548()), title);
+    }
+
+    // Stand-in only (Fabric's client side of an extended screen opening does the same): shows an
+    // already created client handler in the screen registered for its type
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void open(class_310 client, class_1703 handler, class_2561 title) {
+        class_3930 provider = PROVIDERS.get(handler.method_17358());
         if (provider == null) return;
-        class_1661 inventory = client.field_1724.method_31548();
-        class_465<?> screen = provider.create(type.method_17434(id, inventory), inventory, title);
-        client.field_1724.field_7512 = screen.method_17577();
+        class_465<?> screen = provider.create(handler, client.field_1724.method_31548(), title);
+        client.field_1724.field_7512 = handler;
         client.method_1507(screen);
     }
 

@@ -2,6 +2,8 @@
 // mouse and turns clicks into slot clicks on its screen handler
 package net.minecraft;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+
 public abstract class class_465<T extends class_1703> extends class_437 {
     // Typed as class_1703, not T: the screens test `field_2797 instanceof TheirHandler h`, which
     // Java 17 rejects when the expression's type already is the pattern's type.
@@ -90,10 +92,15 @@ public abstract class class_465<T extends class_1703> extends class_437 {
         return true;
     }
 
-    // The game sends the click to the server's handler; in one JVM the handler is clicked directly.
+    // The game sends the click to the server, whose handler applies it and sends the changed slots
+    // back; in one JVM the local server player's handler is clicked, then copies its contents here.
     protected void method_2383(class_1735 slot, int slotId, int button, class_1713 actionType) {
         if (slot != null) slotId = slot.field_7874;
-        field_2797.method_7593(slotId, button, actionType, field_22787.field_1724);
+        class_3222 server = PayloadTypeRegistry.localPlayer;
+        if (server != null && server.field_7512 != null && server.field_7512.clientCopy == field_2797) {
+            server.field_7512.method_7593(slotId, button, actionType, server);
+            server.field_7512.method_7623();
+        }
     }
 
     @Override

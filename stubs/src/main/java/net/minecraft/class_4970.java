@@ -122,5 +122,13 @@ public abstract class class_4970
         }
 
         public boolean method_26184(class_4538 world, class_2338 pos) { return field_24739.method_9558((class_2680) this, world, pos); }
+        public class_265 method_26218(class_1922 world, class_2338 pos) { return field_24739.method_9530((class_2680) this, world, pos, class_3726.method_16194()); }
+        public class_265 method_26220(class_1922 world, class_2338 pos) { return field_24739.method_9549((class_2680) this, world, pos, class_3726.method_16194()); }
+
+        public boolean method_26228(class_1922 world, class_2338 pos)
+        {
+            class_4973 p = field_24739.field_23155.suffocationPredicate;
+            return p != null ? p.test((class_2680) this, world, pos) : field_24739.field_23159 && method_26220(world, pos).isFullCube();
+        }
     }
 }

@@ -97,6 +97,10 @@ public abstract class class_703 {
         return !field_3843;
     }
 
+    public class_238 method_3064() {
+        return new class_238(field_3874 - field_3849 / 2, field_3854, field_3871 - field_3849 / 2, field_3874 + field_3849 / 2, field_3854 + field_3867, field_3871 + field_3849 / 2);
+    }
+
     protected int method_3068(float tint) {
         return class_761.method_23794(field_3851, class_2338.method_49637(field_3874, field_3854, field_3871));
     }

@@ -8,6 +8,7 @@ import com.lanvorio.dcnature.common.JsonContainer;
 import com.lanvorio.dcnature.common.ModuleBlocks;
 import com.lanvorio.dcnature.common.ModuleEntities;
 import com.lanvorio.dcnature.common.ModuleTileEntities;
+import com.lanvorio.dcnature.common.blocks.DecoAnimatedBlock;
 import com.lanvorio.dcnature.common.blocks.DecoBedBlock;
 import com.lanvorio.dcnature.common.blocks.DecocraftBlock;
 import com.lanvorio.dcnature.models.bbmodel.BBModel;
@@ -85,8 +86,8 @@ public class ClientEvents
     }
     
     /**
-     * Only DecocraftBlock and DecoBedBlock get a render layer; other registered blocks keep the
-     * default.
+     * Only DecocraftBlock, DecoBedBlock and DecoAnimatedBlock get a render layer; other registered
+     * blocks keep the default.
      */
     private static void setupRenderLayers()
     {
@@ -117,6 +118,10 @@ public class ClientEvents
                 {
                     BlockRenderLayerMap.putBlock(block, class_11515.field_60926);
                 }
+            }
+            else if (entry.getValue() instanceof DecoAnimatedBlock)
+            {
+                BlockRenderLayerMap.putBlock(entry.getValue(), class_11515.field_60926);
             }
             else if (entry.getValue() instanceof DecoBedBlock)
             {

@@ -16,9 +16,9 @@ import net.minecraft.class_707;
 @Environment(EnvType.CLIENT)
 public class ParticleSmoke extends class_4794 {
     protected ParticleSmoke(class_638 level, double x, double y, double z, double dx, double dy, double dz, float scale, class_4002 sprites) {
-        // Colour multipliers of 0.7 grey the smoke; the trailing arguments include a base scale of
-        // 0.3 and a lifetime value of 8.
-        super(level, x, y, z, (float) dx, (float) dy, (float) dz, 0.7d, 0.7d, 0.7d, scale, sprites, 0.3f, 8, 0.0f, true);
+        // The given motion plus a random spread scaled by 0.7; colour multiplier 0.3 greys the
+        // smoke, with a lifetime value of 8 and no gravity.
+        super(level, x, y, z, 0.7f, 0.7f, 0.7f, dx, dy, dz, scale, sprites, 0.3f, 8, 0.0f, true);
     }
 
     @Environment(EnvType.CLIENT)

@@ -12,7 +12,6 @@ import com.badlogic.gdx.math.Vector3;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -166,12 +165,11 @@ public class DecoPlacementRenderer {
         // Models that have elements are drawn as per-element boxes; with no model, or an empty
         // one, only a DecocraftBlock falls back to its outline shape.
         if (model != null && model.elements != null && !model.elements.isEmpty()) {
-            BBModelParts.Element root = null;
+            BBModelParts.Locator root = null;
             for (BBModelParts.ElementBase e : model.elements) {
-                if (e instanceof BBModelParts.Element el) {
-                    // The match on the name ignores case, but the type must be exactly "locator".
-                    if (el.name != null && el.name.toLowerCase().equals("root_node") &&
-                            Objects.equals(el.type, "locator")) {
+                if (e instanceof BBModelParts.Locator el) {
+                    // The match on the name ignores case.
+                    if (el.name != null && el.name.toLowerCase().equals("root_node")) {
                         root = el;
                         break;
                     }
@@ -248,7 +246,7 @@ public class DecoPlacementRenderer {
     };
 
     private static void renderModelWireframe(class_4587 pose, BBModel model, class_2350 facing,
-                                             class_243 cam, float scale, BBModelParts.Element root,
+                                             class_243 cam, float scale, BBModelParts.Locator root,
                                              class_2680 state, boolean recalc, class_4597 bufSrc) {
         if (model == null || model.elements == null) return;
 
@@ -290,7 +288,7 @@ public class DecoPlacementRenderer {
     }
 
     private static void renderElemWireframe(class_4587 pose, class_4588 builder, BBModelParts.Element el,
-                                            Matrix4 rotMat, BBModelParts.Element root, Vector3 center,
+                                            Matrix4 rotMat, BBModelParts.Locator root, Vector3 center,
                                             float scale, class_2680 state, boolean recalc) {
         if (el.from == null || el.to == null) return;
 
@@ -307,7 +305,7 @@ public class DecoPlacementRenderer {
         drawBox(pose, builder, corners);
     }
 
-    private static Vector3[] getBakedCorners(BBModelParts.Element el, BBModelParts.Element root,
+    private static Vector3[] getBakedCorners(BBModelParts.Element el, BBModelParts.Locator root,
                                              float scale, class_2680 state) {
         Matrix4f tfm = getTransformMat(state);
 
@@ -320,7 +318,7 @@ public class DecoPlacementRenderer {
         return corners;
     }
 
-    private static void applyBakeryTransform(Vector3 pos, BBModelParts.Element el, BBModelParts.Element root,
+    private static void applyBakeryTransform(Vector3 pos, BBModelParts.Element el, BBModelParts.Locator root,
                                              float scale, Matrix4f tfm) {
         // The order of steps matters: element and group rotations are applied in model units, then
         // the point is scaled, shifted to the block centre, offset by the root, and finally turned
@@ -335,14 +333,9 @@ public class DecoPlacementRenderer {
         t1.setToTranslation(0.5f, 0.0f, 0.5f);
         applyTrans(pos, t1);
 
-        if (root != null) {
-            // reuses the previous translation when root has neither position nor from
+        if (root != null && root.position != null) {
             Matrix4 t2 = t1;
-            if (root.position != null) {
-                t2.setToTranslation(-root.position.x / 16f, -root.position.y / 16f, -root.position.z / 16f);
-            } else if (root.from != null) {
-                t2.setToTranslation(-root.from.x / 16f, -root.from.y / 16f, -root.from.z / 16f);
-            }
+            t2.setToTranslation(-root.position.x / 16f, -root.position.y / 16f, -root.position.z / 16f);
             applyTrans(pos, t2);
         }
 

@@ -89,16 +89,10 @@ public class UnderlayWorldRenderer {
         int packedLight = class_761.method_23794(client.field_1687, pos);
         class_4588 buffer = consumers.method_73477(class_4722.method_24074());
 
-        // Unculled quads are drawn first, then the quads for each of the six faces, so every quad
-        // in the baked model is drawn.
+        // The unculled list holds every quad of the baked model (the per-face lists repeat them).
         List<class_777> quads = model.getQuads(null, null, random);
         for (class_777 quad : quads)
             renderQuad(matrices.method_23760(), buffer, quad, 1.0f, 1.0f, 1.0f, 1.0f, packedLight, class_4608.field_21444);
-        for (class_2350 direction : class_2350.values()) {
-            List<class_777> faceQuads = model.getQuads(null, direction, random);
-            for (class_777 quad : faceQuads)
-                renderQuad(matrices.method_23760(), buffer, quad, 1.0f, 1.0f, 1.0f, 1.0f, packedLight, class_4608.field_21444);
-        }
 
         matrices.method_22909();
     }

@@ -46,8 +46,8 @@ public class DecoSeatBlock extends DecocraftBlock {
         super(meta, model, blockKey);
         
         // Nodes are read once, when the block is constructed. Every position is multiplied by
-        // meta.scale.
-        loadSittingNodes(model, meta.scale);
+        // meta.scale, where a scale of 0 or less counts as 1.
+        loadSittingNodes(model, meta.scale > 0 ? meta.scale : 1F);
     }
     
     /**

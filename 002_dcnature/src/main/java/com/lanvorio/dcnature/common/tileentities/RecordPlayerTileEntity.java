@@ -278,6 +278,8 @@ public class RecordPlayerTileEntity extends AnimatedTileEntity implements class_
         Optional<class_6880<class_9793>> song = class_9793.method_60753(this.field_11863.method_30349(), this.recordItem);
         if (song.isPresent()) {
             this.songPlayer.method_60757(this.field_11863, song.get());
+            // Started here, so the restart-after-load check in tick must not start it again.
+            this.hasCheckedMusicRestart = true;
             this.notifyParrots(true);
         }
     }
