@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.lanvorio.dcnature.common.ModuleBlocks;
 import com.lanvorio.dcnature.common.ModuleItems;
 import com.lanvorio.dcnature.common.containers.DecobenchScreenHandler;
+import com.lanvorio.dcnature.common.groups.GroupSelector;
 import com.lanvorio.dcnature.common.tileentities.DecobenchTileEntity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.class_11909;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -111,7 +114,7 @@ class DecobenchScreenTest
     void tabsWrapAroundAndSearchFiltersOnTheServer()
     {
         ScreenInput bench = openBench(new class_2338(310, 64, 300));
-        List<String> tabs = new ArrayList<>(new java.util.TreeSet<>(com.lanvorio.dcnature.common.groups.GroupSelector.SELECT.keySet()));
+        List<String> tabs = new ArrayList<>(new TreeSet<>(GroupSelector.SELECT.keySet()));
         String last = tabs.get(tabs.size() - 1);
 
         bench.click(50, 25);
@@ -159,7 +162,7 @@ class DecobenchScreenTest
             assertCursorAt(bench, (int) step);
             // Dragging the cursor down one unit moves two steps; the down arrow one step per tick while held
             bench.press(189, 48 + (int) step + 3);
-            bench.screen.method_25403(new net.minecraft.class_11909(0, 0, 0, 0), 0, 1);
+            bench.screen.method_25403(new class_11909(0, 0, 0, 0), 0, 1);
             bench.release(189, 48);
             assertCursorAt(bench, (int) (3 * step));
             bench.press(189, 100);
