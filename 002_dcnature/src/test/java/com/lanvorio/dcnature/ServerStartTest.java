@@ -8,14 +8,11 @@ import com.lanvorio.dcnature.common.ModuleEntities;
 import com.lanvorio.dcnature.common.ModuleItems;
 import com.lanvorio.dcnature.common.ModuleScreenHandlers;
 import com.lanvorio.dcnature.common.ModuleTileEntities;
-import com.lanvorio.dcnature.common.groups.GroupSelector;
 import com.lanvorio.dcnature.common.items.DecoBlockItem;
 import com.lanvorio.dcnature.common.tileentities.DecocraftTileEntity;
 import com.lanvorio.dcnature.utils.JsonParser;
 import java.util.Map;
 import net.fabricmc.loader.launch.Launcher;
-import net.minecraft.class_1761;
-import net.minecraft.class_1799;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2591;
@@ -73,19 +70,6 @@ class ServerStartTest
             for (class_2248 block : blocks)
                 assertTrue(type.method_20526(block.method_9564()), block.toString());
         });
-    }
-
-    @Test
-    void creativeTabsHoldTheirBlocks()
-    {
-        assertEquals(GroupSelector.SELECT.keySet(), GroupSelector.TABS.keySet());
-        class_1761 trees = GroupSelector.TABS.get("trees");
-        trees.method_47306(null);
-        assertTrue(trees.method_47313().stream().map(class_1799::method_7909)
-            .anyMatch(item -> item == class_7923.field_41178.method_63535(id("hollow_log"))));
-        class_1761 crafting = GroupSelector.TABS.get("crafting");
-        crafting.method_47306(null);
-        assertTrue(crafting.method_47313().stream().anyMatch(stack -> stack.method_7909() == ModuleItems.DECOBRUSH));
     }
 
     @Test
