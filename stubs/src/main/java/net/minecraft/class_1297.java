@@ -39,11 +39,6 @@ public abstract class class_1297
 
     public abstract boolean method_64397(class_3218 world, class_1282 source, float amount);
 
-    public class_1299<?> method_5864()
-    {
-        return field_5961;
-    }
-
     public class_1937 method_73183()
     {
         return world;
@@ -84,19 +79,9 @@ public abstract class class_1297
         method_5814(x, y, z);
     }
 
-    public float method_36454()
-    {
-        return yaw;
-    }
-
     public void method_36456(float yaw)
     {
         this.yaw = yaw;
-    }
-
-    public float method_36455()
-    {
-        return pitch;
     }
 
     public void method_36457(float pitch)
@@ -138,11 +123,6 @@ public abstract class class_1297
         double dy = pos.field_1351 - y;
         double dz = pos.field_1350 - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public class_243 method_18798()
-    {
-        return velocity;
     }
 
     public void method_18799(class_243 velocity)
@@ -246,11 +226,6 @@ public abstract class class_1297
     public class_1297 method_5854()
     {
         return vehicle;
-    }
-
-    public boolean method_5765()
-    {
-        return vehicle != null;
     }
 
     public List<class_1297> method_5685()

@@ -17,11 +17,6 @@ public class class_1453 extends class_1309
         this.field_6823 = playing;
     }
 
-    public boolean method_6582()
-    {
-        return field_6823;
-    }
-
     @Override
     public void method_6007()
     {

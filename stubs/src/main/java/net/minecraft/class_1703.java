@@ -54,11 +54,6 @@ public abstract class class_1703
         return field_29205;
     }
 
-    public void method_34254(class_1799 stack)
-    {
-        field_29205 = stack;
-    }
-
     public abstract class_1799 method_7601(class_1657 player, int slot);
 
     public abstract boolean method_7597(class_1657 player);

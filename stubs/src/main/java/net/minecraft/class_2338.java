@@ -43,7 +43,6 @@ public class class_2338 extends class_2382
 
     public class_2338 method_10093(class_2350 dir) { return method_10069(dir.method_10148(), dir.method_10164(), dir.method_10165()); }
     public class_2338 method_10084() { return method_10069(0, 1, 0); }
-    public class_2338 method_10086(int n) { return method_10069(0, n, 0); }
     public class_2338 method_10074() { return method_10069(0, -1, 0); }
     public class_2338 method_10095() { return method_10069(0, 0, -1); }
     public class_2338 method_10072() { return method_10069(0, 0, 1); }

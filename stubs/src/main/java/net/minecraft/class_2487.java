@@ -16,7 +16,6 @@ public class class_2487 implements class_2520
         return type.isInstance(v) ? Optional.of(type.cast(v)) : Optional.empty();
     }
 
-    public boolean method_10545(String key) { return values.containsKey(key); }
     public Set<String> method_10541() { return values.keySet(); }
     public void method_10582(String key, String value) { values.put(key, value); }
     public void method_10569(String key, int value) { values.put(key, value); }

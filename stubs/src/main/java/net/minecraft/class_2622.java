@@ -21,7 +21,4 @@ public class class_2622 implements class_2596<Object>
             blockEntity.method_16887(world != null ? world.method_30349() : null));
     }
 
-    public class_2338 method_11293() { return pos; }
-    public class_2591<?> method_11291() { return blockEntityType; }
-    public class_2487 method_11290() { return nbt; }
 }

@@ -25,10 +25,6 @@ public class class_4587 {
         stack.removeLast();
     }
 
-    public boolean method_22911() {
-        return stack.size() == 1;
-    }
-
     public class_4665 method_23760() {
         return stack.getLast();
     }
@@ -39,16 +35,6 @@ public class class_4587 {
 
     public void method_46416(float x, float y, float z) {
         stack.getLast().positionMatrix.translate(x, y, z);
-    }
-
-    public void method_22905(float x, float y, float z) {
-        class_4665 top = stack.getLast();
-        top.positionMatrix.scale(x, y, z);
-        if (Math.abs(x) == Math.abs(y) && Math.abs(y) == Math.abs(z)) {
-            if (x < 0 || y < 0 || z < 0) top.normalMatrix.scale(Math.signum(x), Math.signum(y), Math.signum(z));
-        } else {
-            top.normalMatrix.scale(1 / x, 1 / y, 1 / z);
-        }
     }
 
     public void method_22907(Quaternionf q) {

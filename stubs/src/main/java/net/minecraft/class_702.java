@@ -30,10 +30,6 @@ public class class_702 {
         particles.clear();
     }
 
-    public <T extends class_2394> void method_3043(class_2396<T> type, class_707<T> factory) {
-        factories.put(type, factory);
-    }
-
     public <T extends class_2394> void method_18834(class_2396<T> type, class_4091<T> factory) {
         factories.put(type, factory.create(spritesFor(type)));
     }
