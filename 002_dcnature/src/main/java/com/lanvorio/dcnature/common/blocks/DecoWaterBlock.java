@@ -50,12 +50,12 @@ public class DecoWaterBlock extends DecocraftBlock implements class_3737 {
 
 	// Can be placed in water or on top of water
 	public boolean method_9558(class_2680 state, class_4538 world, class_2338 pos) {
-		// Placement is valid with water at pos or directly below it. Without either, the decision
-		// goes to super.
+		// Placement is valid with water at pos or directly below it. Without either, it needs the
+		// full opaque block below that DecoBlockItem places it on.
 		if (world.method_8316(pos).method_39360(class_3612.field_15910)) {
 			return true;
 		} else {
-			return world.method_8316(pos.method_10074()).method_39360(class_3612.field_15910) ? true : super.method_9558(state, world, pos);
+			return world.method_8316(pos.method_10074()).method_39360(class_3612.field_15910) ? true : world.method_8320(pos.method_10074()).method_26216();
 		}
 	}
 

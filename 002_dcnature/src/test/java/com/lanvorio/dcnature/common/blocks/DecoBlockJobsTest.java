@@ -113,7 +113,7 @@ class DecoBlockJobsTest
     }
 
     @Test
-    void lotusHeldOverWaterIsPlacedOnTheSurface()
+    void lotusHeldOverWaterIsPlacedOnTheSurfaceAndBreaksWithoutSupport()
     {
         class_1937 world = Launcher.world;
         for (int y = 60; y <= 62; y++)
@@ -128,6 +128,9 @@ class DecoBlockJobsTest
         assertFalse(placed.method_11654(DecoWaterBlock.WATERLOGGED));
         assertEquals(class_2350.field_11035, placed.method_11654(class_2741.field_12481));
         assertTrue(lotus.method_7960());
+        // The water below drains: the lotus has no support left and breaks
+        world.method_8652(new class_2338(110, 62, 100), class_2246.field_10124.method_9564(), 3);
+        assertTrue(world.method_8320(new class_2338(110, 63, 100)).method_26215());
         // Looking at the sky there is nothing to place on
         p.method_36457(-90f);
         class_1799 more = stack("lotus_flower");
