@@ -37,10 +37,6 @@ public class class_1277 implements class_1263
             return class_1799.field_8037;
         }
         class_1799 taken = stack.method_7971(amount);
-        if (stack.method_7960())
-        {
-            field_5828.set(slot, class_1799.field_8037);
-        }
         method_5431();
         return taken;
     }

@@ -94,6 +94,31 @@ public abstract class class_1703
         }
     }
 
+    // On open: every slot, the cursor and every property go to the client at once
+    public void method_34252()
+    {
+        for (int i = 0; i < field_7761.size(); i++)
+        {
+            field_7764.set(i, field_7761.get(i).method_7677().method_7972());
+            if (clientCopy != null)
+            {
+                clientCopy.field_7761.get(i).method_53512(field_7764.get(i).method_7972());
+            }
+        }
+        for (int i = 0; i < field_17285.size(); i++)
+        {
+            field_17285.get(i).method_17408();
+            if (clientCopy != null)
+            {
+                clientCopy.field_17285.get(i).method_17404(field_17285.get(i).method_17407());
+            }
+        }
+        if (clientCopy != null)
+        {
+            clientCopy.field_29205 = field_29205.method_7972();
+        }
+    }
+
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player)
     {
         if (slotIndex < 0 || slotIndex >= field_7761.size())

@@ -21,4 +21,11 @@ public class class_2622 implements class_2596<Object>
             blockEntity.method_16887(world != null ? world.method_30349() : null));
     }
 
+    // The client's handling (onBlockEntityUpdate): a block entity of the packet's type there reads a non-empty NBT
+    public void apply(class_638 world)
+    {
+        class_2586 blockEntity = world.method_8321(pos);
+        if (blockEntity != null && blockEntity.method_11017() == blockEntityType && !nbt.method_10541().isEmpty())
+            blockEntity.method_58690(new class_11368(nbt, world.method_30349()));
+    }
 }

@@ -10,7 +10,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3218 extends class_1937
 {
     private final MinecraftServer server;
-    private final class_3215 chunkManager = new class_3215();
+    private final class_3215 chunkManager = new class_3215(this);
     private final Map<String, class_2520> savedData;
     private final class_26 persistentStateManager;
 
@@ -41,4 +41,12 @@ public class class_3218 extends class_1937
     }
 
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) { chunkManager.method_14128(pos); }
+
+    // As the game's world tick: the chunk manager sends the changes marked so far, then entities and block entities tick
+    @Override
+    public void method_18471()
+    {
+        chunkManager.method_12127(() -> true, true);
+        super.method_18471();
+    }
 }

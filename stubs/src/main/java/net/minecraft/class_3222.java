@@ -65,7 +65,7 @@ public class class_3222 extends class_1657
         if (client.field_1724.field_7512 != null && client.field_1724.field_7512.field_7763 == syncId.getAsInt())
         {
             field_7512.clientCopy = client.field_1724.field_7512;
-            field_7512.method_7623();
+            field_7512.method_34252();
         }
         return syncId;
     }

@@ -19,7 +19,7 @@ import net.minecraft.class_7923;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Client world blocks and particles at x 470-489
+// Blocks (set on the server, carried to the client by a tick) and particles at x 470-489
 class ClientParticlesTest
 {
     @BeforeAll
@@ -45,8 +45,9 @@ class ClientParticlesTest
     {
         // garden_torch: flame_small at locator "flame" (0, 10, 0) every tick, smoke_small at "smoke" (0, 12, 0) every 10 ticks
         class_2338 pos = new class_2338(470, 64, 470);
-        Launcher.clientWorld.method_8652(pos, class_7923.field_41175.method_63535(
+        Launcher.world.method_8652(pos, class_7923.field_41175.method_63535(
             class_2960.method_60655("decocraft_nature", "garden_torch")).method_9564(), 3);
+        Launcher.tick();
         for (long end = System.currentTimeMillis() + 2000; added(ModuleParticleTypes.SMOKE_SMALL, 470.5).isEmpty()
             && System.currentTimeMillis() < end; Thread.sleep(5))
             Launcher.client.method_1574();
@@ -82,8 +83,9 @@ class ClientParticlesTest
         }
 
         // Falling water: falls onto the block below and ends there with a splash
-        Launcher.clientWorld.method_8652(new class_2338(486, 70, 480), class_7923.field_41175.method_63535(
+        Launcher.world.method_8652(new class_2338(486, 70, 480), class_7923.field_41175.method_63535(
             class_2960.method_60655("decocraft_nature", "clovers_1")).method_9564(), 3);
+        Launcher.tick();
         class_703 drop = spawn(ModuleParticleTypes.FALLING_WATER, 486.5, 73, 480.5, -0.05);
         assertInstanceOf(ParticleFallingLiquid.class, drop);
         for (int tick = 0; drop.method_3086(); tick++)

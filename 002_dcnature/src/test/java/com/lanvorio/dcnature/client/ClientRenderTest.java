@@ -17,7 +17,6 @@ import net.minecraft.class_1058;
 import net.minecraft.class_1059;
 import net.minecraft.class_1100;
 import net.minecraft.class_10419;
-import net.minecraft.class_11368;
 import net.minecraft.class_11515;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
@@ -32,6 +31,7 @@ import net.minecraft.class_2741;
 import net.minecraft.class_287;
 import net.minecraft.class_2960;
 import net.minecraft.class_3665;
+import net.minecraft.class_3965;
 import net.minecraft.class_4590;
 import net.minecraft.class_746;
 import net.minecraft.class_777;
@@ -41,7 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Client world blocks at x 400-499; the client player is moved next to them and put back after each test.
+// Blocks at x 400-499, set on the server and carried to the client world by a tick; the client player is moved next to them and put back after each test.
 class ClientRenderTest
 {
     @BeforeAll
@@ -83,6 +83,13 @@ class ClientRenderTest
         player.method_5814(x, y, z);
         player.method_36456(yaw);
         player.method_36457(pitch);
+    }
+
+    // A block set on the server world; the next tick carries it to the client world
+    private static void setOnServer(class_2338 pos, class_2680 state)
+    {
+        Launcher.world.method_8652(pos, state, 3);
+        Launcher.tick();
     }
 
     private static class_2680 facing(class_2248 block, class_2350 facing)
@@ -244,7 +251,7 @@ class ClientRenderTest
     {
         class_2338 pos = new class_2338(420, 64, 420);
         place(420.5, 64, 416.5, 0, 20);
-        Launcher.clientWorld.method_8652(pos, block("venus_flytrap").method_9564(), 3);
+        setOnServer(pos, block("venus_flytrap").method_9564());
 
         // At time 0 the block entity draws the static bake: 12 quads on the flytrap's sprite
         List<class_287.Vertex> idle = near(frame("entity_cutout"), pos);
@@ -253,9 +260,12 @@ class ClientRenderTest
         List<class_777> baked = bake("venus_flytrap", 0);
         assertEquals(quads(baked, pos), quads(idle));
 
-        // The server's update packet starts "snap"; a few client ticks later the "disc" bone (the top cube) has turned
-        ((AnimatedTileEntity) Launcher.clientWorld.method_8321(pos)).setAnimationName("snap");
-        Launcher.client.method_1574();
+        // Right-clicked on the server: the next tick's update packet starts "snap" on the client, and a few client
+        // ticks later the "disc" bone (the top cube) has turned
+        Launcher.player.field_13974.method_14262(Launcher.player, Launcher.world, class_1799.field_8037, class_1268.field_5808,
+            new class_3965(class_243.method_24953(pos), class_2350.field_11043, pos, false));
+        Launcher.tick();
+        assertEquals("snap", ((AnimatedTileEntity) Launcher.clientWorld.method_8321(pos)).getAnimationName());
         Thread.sleep(60);
         Launcher.client.method_1574();
         Set<Set<String>> snapping = quads(near(frame("entity_cutout"), pos));
@@ -272,7 +282,7 @@ class ClientRenderTest
         for (class_2350 facing : new class_2350[] {class_2350.field_11034, class_2350.field_11035, class_2350.field_11039})
         {
             class_2338 pos = new class_2338(x += 4, 64, 430);
-            Launcher.clientWorld.method_8652(pos, facing(block("venus_flytrap"), facing), 3);
+            setOnServer(pos, facing(block("venus_flytrap"), facing));
             assertEquals(quads(bake("venus_flytrap", (int) facing.method_10144() + 180), pos),
                 quads(near(frame("entity_cutout"), pos)), facing.toString());
         }
@@ -283,18 +293,15 @@ class ClientRenderTest
     {
         class_2338 pos = new class_2338(440, 64, 420);
         place(440.5, 64, 416.5, 0, 20);
-        class_2680 state = block("garden_gramophone").method_9564();
-        Launcher.clientWorld.method_8652(pos, state, 3);
+        setOnServer(pos, block("garden_gramophone").method_9564());
         List<class_287.Vertex> empty = near(frame("entity_cutout"), pos);
         assertEquals(48, empty.size());
         assertOnSprite(empty, sprite("garden_gramophone"));
 
-        // A disc goes in on the server; its update packet reaches the client's block entity
-        Launcher.world.method_8652(pos, state, 3);
+        // A disc goes in on the server; the next tick's update packet reaches the client's block entity
         RecordPlayerTileEntity server = (RecordPlayerTileEntity) Launcher.world.method_8321(pos);
         assertTrue(server.insertDisc(new class_1799(class_1802.field_8075)));
-        Launcher.clientWorld.method_8321(pos).method_58690(
-            new class_11368(server.method_16887(Launcher.world.method_30349()), Launcher.world.method_30349()));
+        Launcher.tick();
 
         List<class_287.Vertex> playing = near(frame("entity_cutout"), pos);
         assertEquals(72, playing.size());
@@ -302,6 +309,11 @@ class ClientRenderTest
         List<class_287.Vertex> disc = playing.subList(48, 72);
         assertOnSprite(disc, sprite("disc_cat"));
         assertTrue(disc.stream().allMatch(v -> v.y >= 64 + 9 / 16f - 1e-4 && v.y <= 64 + 9.5 / 16f + 1e-4));
+
+        // Ejected on the server: the overlay goes with the next tick
+        assertFalse(server.ejectDisc().method_7960());
+        Launcher.tick();
+        assertEquals(48, near(frame("entity_cutout"), pos).size());
     }
 
     @Test
@@ -309,7 +321,7 @@ class ClientRenderTest
     {
         // The player faces west looking down at the top of a block, holding a garden gate
         class_2338 target = new class_2338(450, 63, 440), spot = target.method_10084();
-        Launcher.clientWorld.method_8652(target, block("clovers_1").method_9564(), 3);
+        setOnServer(target, block("clovers_1").method_9564());
         place(451.9, 64, 440.5, 90, 60);
         Launcher.client.field_1724.method_6122(class_1268.field_5808, new class_1799(class_7923.field_41178.method_63535(id("garden_gate"))));
 

@@ -30,10 +30,12 @@ class DecobenchScreenTest
         Launcher.start();
     }
 
-    private static ScreenInput openBench(class_2338 pos)
+    private static ScreenInput openBench(class_2338 pos, class_1799... hotbar)
     {
         Launcher.world.method_8652(pos, ModuleBlocks.DECOBLOCKS.get("decobench").method_9564(), 3);
         Launcher.player.method_31548().method_5448();
+        for (int i = 0; i < hotbar.length; i++)
+            Launcher.player.method_31548().method_5447(i, hotbar[i]);
         ScreenInput bench = new ScreenInput(pos);
         assertInstanceOf(DecobenchScreen.class, bench.screen);
         return bench;
@@ -67,10 +69,10 @@ class DecobenchScreenTest
     {
         class_2338 pos = new class_2338(300, 64, 300);
         class_1661 inventory = Launcher.player.method_31548();
-        ScreenInput bench = openBench(pos);
+        ScreenInput bench = openBench(pos, new class_1799(class_1802.field_8446, 5), new class_1799(ModuleItems.RAW_MATERIAL));
         DecobenchTileEntity te = (DecobenchTileEntity) Launcher.world.method_8321(pos);
-        inventory.method_5447(0, new class_1799(class_1802.field_8446, 5));
-        inventory.method_5447(1, new class_1799(ModuleItems.RAW_MATERIAL));
+        // The screen opens with the hotbar already synced
+        assertEquals(5, bench.screen.method_17577().field_7761.get(0).method_7677().method_7947());
 
         // Dye, then raw material, carried from the hotbar into the input slot
         bench.clickSlot(0, false);

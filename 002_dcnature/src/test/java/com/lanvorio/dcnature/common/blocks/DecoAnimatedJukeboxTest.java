@@ -65,11 +65,12 @@ class DecoAnimatedJukeboxTest
     @Test
     void onTheClientTheFlytrapTicksItsAnimationEndAndSpawnsParticlesAtItsLocator() throws InterruptedException
     {
-        class_2338 pos = new class_2338(172, 64, 100);
-        Launcher.clientWorld.method_8652(pos, block("venus_flytrap").method_9564(), 3);
+        // Placed and snapped on the server; the tick carries both to the client
+        class_2338 pos = place("venus_flytrap", new class_2338(172, 63, 100));
+        click(player(172.5, 64, 103.5, 180f), pos, class_2350.field_11035, class_1799.field_8037);
+        Launcher.tick();
         AnimatedTileEntity trap = (AnimatedTileEntity) Launcher.clientWorld.method_8321(pos);
-        trap.setAnimationName("snap");
-        Launcher.client.method_1574();
+        assertEquals("snap", trap.getAnimationName());
         Thread.sleep(600);
         Launcher.client.method_1574();
         assertEquals("idle", trap.getAnimationName(), "animation_end: snap -> idle");

@@ -211,8 +211,8 @@ class DecoBlockJobsTest
         assertEquals(class_1269.field_5811, click(p, new class_2338(134, 63, 100), class_2350.field_11036, shears));
 
         // The client only answers success
-        class_2338 clientPos = new class_2338(136, 64, 100);
-        Launcher.clientWorld.method_8652(clientPos, block("clovers_1").method_9564(), 3);
+        class_2338 clientPos = place("clovers_1", new class_2338(136, 63, 100));
+        Launcher.tick();
         var clientPlayer = Launcher.client.field_1724;
         clientPlayer.method_6122(class_1268.field_5808, shears);
         assertEquals(class_1269.field_5812, ModuleItems.DECOBRUSH.method_7884(new class_1838(clientPlayer, class_1268.field_5808,
