@@ -61,7 +61,7 @@ public class class_702 {
     }
 
     // The sprites a particle type's description (assets/<ns>/particles/<name>.json) lists, taken from
-    // the particle atlas; a type without a description gets the missing sprite
+    // the particle atlas; a type without a description gets none
     private class_4090 spritesFor(class_2396<?> type) {
         class_1059 atlas = (class_1059) textureManager.method_4619(class_1059.field_17898);
         List<class_1058> sprites = new ArrayList<>();
@@ -77,7 +77,6 @@ public class class_702 {
         } catch (Exception e) {
             throw new IllegalStateException("Bad particle description " + file, e);
         }
-        if (sprites.isEmpty()) sprites.add(atlas.method_4608(class_2960.method_60656("missingno")));
         return new class_4090(sprites);
     }
 

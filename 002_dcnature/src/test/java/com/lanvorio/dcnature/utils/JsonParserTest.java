@@ -21,7 +21,7 @@ class JsonParserTest
         Map<String, JsonContainer.Entry> byMaterial = Arrays.stream(container.models)
             .collect(Collectors.toMap(e -> e.material, Function.identity()));
 
-        assertEquals(19, byMaterial.size());
+        assertEquals(20, byMaterial.size());
         assertEquals("seat", byMaterial.get("log_broken_oak").type);
         assertArrayEquals(new int[] {9, 3}, byMaterial.get("hollow_log").script.on_use.storage);
         assertEquals("idle", byMaterial.get("venus_flytrap").script.on_use.animations.get(0).from);

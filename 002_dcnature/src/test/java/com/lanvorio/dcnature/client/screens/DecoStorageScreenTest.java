@@ -40,7 +40,7 @@ class DecoStorageScreenTest
         class_332 drawn = storage.draw();
         assertEquals(27, drawn.draws.stream().filter(d -> d.width() == 18 && d.height() == 18 && d.u() == 7 && d.v() == 17).count());
         List<String> texts = drawn.draws.stream().filter(d -> d.kind().equals("text")).map(d -> (String) d.subject()).toList();
-        assertTrue(texts.containsAll(List.of("Storage", "container.inventory")));
+        assertTrue(texts.containsAll(List.of("Storage", "Inventory")));
 
         // Pick up the hotbar's bone meal, put it in the first cell; shift-click the seeds across
         int hotbar = 27 + 27;

@@ -158,6 +158,12 @@ class DecoBlockJobsTest
         p.method_5660(true);
         assertEquals(class_1269.field_5811, click(p, gate, class_2350.field_11035, class_1799.field_8037));
         assertSame(open, world.method_8320(gate));
+        // Clovers have one: it links them back and forth
+        class_2338 clovers = place("clovers_1", new class_2338(126, 63, 100));
+        assertEquals(class_1269.field_5812, click(p, clovers, class_2350.field_11036, class_1799.field_8037));
+        assertSame(block("clovers_2"), world.method_8320(clovers).method_26204());
+        click(p, clovers, class_2350.field_11036, class_1799.field_8037);
+        assertSame(block("clovers_1"), world.method_8320(clovers).method_26204());
 
         sounds = world.sounds.size();
         class_2338 chime = place("wind_chime", new class_2338(122, 63, 100));

@@ -105,7 +105,7 @@ class DecoSeatBedTest
         // By day a click only records the spawn point
         assertEquals(class_1269.field_5812, click(p, pos, class_2350.field_11035, class_1799.field_8037));
         assertFalse(p.method_6113());
-        assertEquals("message.decocraft.bed.spawn_set", p.messages.get(p.messages.size() - 1).getString());
+        assertEquals("Respawn point set", p.messages.get(p.messages.size() - 1).getString());
         assertEquals(class_243.field_1353, Launcher.server.respawnPlayer(p, true).method_73189(), "alive: no redirect");
         p = Launcher.server.respawnPlayer(p, false);
         assertEquals(new class_243(164.5, 64, 99.5), p.method_73189());

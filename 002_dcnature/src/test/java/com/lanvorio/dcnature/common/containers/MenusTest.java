@@ -177,8 +177,9 @@ class MenusTest
         assertEquals(List.of(20, 20, 20, 2), List.of(client.colors[0], client.colors[1], client.colors[2], client.rawMaterial[0]));
 
         int first = DecobenchScreenHandler.CONTAINER_SLOT_ID;
-        ClientPlayNetworking.send(new CDecobenchSearch("clovers_2"));
-        assertEquals(List.of(item("clovers_2"), class_1802.field_8162), List.of(slotItem(handler, first), slotItem(handler, first + 1)));
+        ClientPlayNetworking.send(new CDecobenchSearch("Pressed Flowers"));
+        assertEquals(List.of(item("pressed_flowers_frame"), item("pressed_flowers_frame_2"), class_1802.field_8162),
+            List.of(slotItem(handler, first), slotItem(handler, first + 1), slotItem(handler, first + 2)));
         ClientPlayNetworking.send(new CDecobenchSelectTab("ground_cover", 0f));
         ClientPlayNetworking.send(new CDecobenchScroll(1f)); // two entries fit one page: it stays on the first
         assertEquals(List.of(item("clovers_1"), item("clovers_2"), class_1802.field_8162),
@@ -295,6 +296,7 @@ class MenusTest
         class_1761 crafting = GroupSelector.TABS.get("crafting");
         assertSame(item("decobench"), crafting.method_7747().method_7909());
         assertSame(item("clovers_1"), GroupSelector.TABS.get("ground_cover").method_7747().method_7909());
+        assertSame(item("bird_house_3"), GroupSelector.TABS.get("garden_decor").method_7747().method_7909());
         assertSame(class_1802.field_20391, GroupSelector.TABS.get("climbing_plants").method_7747().method_7909()); // no such block
         crafting.method_47306(null);
         List<class_1792> entries = crafting.method_47313().stream().map(class_1799::method_7909).toList();
