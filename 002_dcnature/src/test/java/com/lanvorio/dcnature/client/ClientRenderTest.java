@@ -15,8 +15,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.BlockRenderLayerMap;
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.class_1058;
 import net.minecraft.class_1059;
-import net.minecraft.class_1100;
-import net.minecraft.class_10419;
 import net.minecraft.class_11368;
 import net.minecraft.class_11515;
 import net.minecraft.class_1268;
@@ -31,12 +29,9 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2741;
 import net.minecraft.class_287;
 import net.minecraft.class_2960;
-import net.minecraft.class_3665;
-import net.minecraft.class_4590;
 import net.minecraft.class_746;
 import net.minecraft.class_777;
 import net.minecraft.class_7923;
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,19 +85,10 @@ class ClientRenderTest
         return block.method_9564().method_11657(class_2741.field_12481, facing);
     }
 
-    // The model baked as the game bakes a block-state variant turned by y degrees
-    private static List<class_777> bake(String id, int y)
+    // The model the game baked for the block's state with that facing, from its block-state file
+    private static List<class_777> bake(String id, class_2350 facing)
     {
-        class_1100 model = Launcher.client.method_1554().getUnbakedModel(id("block/" + id));
-        class_3665 turned = new class_3665()
-        {
-            public class_4590 method_3509()
-            {
-                return new class_4590(new Matrix4f().rotationY((float) Math.toRadians(-y)));
-            }
-        };
-        return model.comp_3739().bake(new class_10419(model.comp_3743().textures()),
-            () -> (sprite, name) -> atlas().method_4608(sprite.texture()), turned, () -> id).getQuads(null);
+        return Launcher.client.method_1554().getModel(facing(block(id), facing)).getQuads(null);
     }
 
     // Renders a frame and gives the vertices of the layer, in world coordinates
@@ -175,7 +161,7 @@ class ClientRenderTest
     @Test
     void staticModelBakesOneQuadPerFaceWithTheMaterialSprite()
     {
-        List<class_777> quads = Launcher.client.method_1554().getBakedGeometry(id("block/clovers_1")).getQuads(null);
+        List<class_777> quads = bake("clovers_1", class_2350.field_11043);
         class_1058 sprite = sprite("clovers_1");
         assertEquals(id("block/clovers_1"), sprite.method_45851().method_45816());
         assertEquals(12, quads.size());
@@ -199,13 +185,13 @@ class ClientRenderTest
     void bakeTurnsWithTheFacingScalesByTheEntryAndCoversTheHitBox()
     {
         // Facing east the north face turns to the east side, and the quads fill the block's east hit-box
-        List<class_777> east = bake("garden_gate", 90);
+        List<class_777> east = bake("garden_gate", class_2350.field_11034);
         class_777 north = east.stream().filter(q -> q.face() == class_2350.field_11043).findFirst().orElseThrow();
         for (int i = 0; i < 4; i++)
             assertEquals(.9375f, north.position(i).x(), 1e-5);
         assertEquals(span(hitBox(class_2338.field_10980)), span(bounds(quads(east, class_2338.field_10980))));
         // Scale 2 (garden_crate) doubles the model about the block's bottom centre; the root offset stays one pixel
-        class_777 big = Launcher.client.method_1554().getBakedGeometry(id("block/garden_crate")).getQuads(null).stream()
+        class_777 big = bake("garden_crate", class_2350.field_11043).stream()
             .filter(q -> q.face() == class_2350.field_11043).findFirst().orElseThrow();
         assertEquals(Set.of(key(-.25, 0, -.3125), key(1.25, 0, -.3125), key(-.25, 1, -.3125), key(1.25, 1, -.3125)),
             corners(big, class_2338.field_10980));
@@ -250,7 +236,7 @@ class ClientRenderTest
         List<class_287.Vertex> idle = near(frame("entity_cutout"), pos);
         assertEquals(48, idle.size());
         assertOnSprite(idle, sprite("venus_flytrap"));
-        List<class_777> baked = bake("venus_flytrap", 0);
+        List<class_777> baked = bake("venus_flytrap", class_2350.field_11043);
         assertEquals(quads(baked, pos), quads(idle));
 
         // The server's update packet starts "snap"; a few client ticks later the "disc" bone (the top cube) has turned
@@ -273,7 +259,7 @@ class ClientRenderTest
         {
             class_2338 pos = new class_2338(x += 4, 64, 430);
             Launcher.clientWorld.method_8652(pos, facing(block("venus_flytrap"), facing), 3);
-            assertEquals(quads(bake("venus_flytrap", (int) facing.method_10144() + 180), pos),
+            assertEquals(quads(bake("venus_flytrap", facing), pos),
                 quads(near(frame("entity_cutout"), pos)), facing.toString());
         }
     }
@@ -319,7 +305,7 @@ class ClientRenderTest
         assertTrue(lines.stream().allMatch(v -> v.red == 255 && v.green == 255 && v.blue == 255 && v.alpha == 255));
         Set<String> ends = new HashSet<>(), corners = new HashSet<>();
         lines.forEach(v -> ends.add(key(v.x, v.y, v.z)));
-        quads(bake("garden_gate", 90), spot).forEach(corners::addAll);
+        quads(bake("garden_gate", class_2350.field_11034), spot).forEach(corners::addAll);
         assertEquals(corners, ends);
         assertEquals(span(hitBox(spot)), span(bounds(Set.of(ends))));
 
@@ -338,9 +324,9 @@ class ClientRenderTest
         List<class_287.Vertex> drawn = frame("entity_cutout");
         assertEquals(48, near(drawn, north).size());
         assertOnSprite(near(drawn, north), sprite("pressed_flowers_frame"));
-        assertEquals(quads(bake("pressed_flowers_frame", 0), north), quads(near(drawn, north)));
+        assertEquals(quads(bake("pressed_flowers_frame", class_2350.field_11043), north), quads(near(drawn, north)));
         assertEquals(48, near(drawn, east).size());
-        assertEquals(quads(bake("pressed_flowers_frame", 90), east), quads(near(drawn, east)));
+        assertEquals(quads(bake("pressed_flowers_frame", class_2350.field_11034), east), quads(near(drawn, east)));
 
         DecocraftPacketHandler.sendToPlayer(new SSyncUnderlayRemove(east), Launcher.player);
         drawn = frame("entity_cutout");
