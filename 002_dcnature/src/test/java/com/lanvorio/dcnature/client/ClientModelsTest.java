@@ -57,6 +57,7 @@ class ClientModelsTest
         class_1092 models = Launcher.client.method_1554();
         // A block of each kind: the model of each facing fills the model's hit-box for that facing, which is the outline
         // of blocks that take it from their model (animated blocks are checked against their renderer in ClientRenderTest)
+        // (shapes are indexed north, south, east, west)
         class_2350[] facings = {class_2350.field_11043, class_2350.field_11035, class_2350.field_11034, class_2350.field_11039};
         for (String id : List.of("garden_gate", "log_broken_oak", "garden_hammock", "hollow_log", "decobench",
             "sprouting_table", "lotus_flower", "decofake", "pressed_flowers_frame"))
