@@ -51,6 +51,10 @@ class ClientParticlesTest
         for (long end = System.currentTimeMillis() + 2000; added(ModuleParticleTypes.SMOKE_SMALL, 470.5).isEmpty()
             && System.currentTimeMillis() < end; Thread.sleep(5))
             Launcher.client.method_1574();
+        // One more tick well outside the smoke's 25 ms of each 10 ticks (500 ms): a flame without smoke
+        while (System.currentTimeMillis() % 500 < 100 || System.currentTimeMillis() % 500 > 400)
+            Thread.sleep(5);
+        Launcher.client.method_1574();
 
         class_1937.AddedParticle flame = added(ModuleParticleTypes.FLAME_SMALL, 470.5).get(0);
         assertEquals(List.of(470.5, 64 + 10 / 16.0, 470.5, 0.0, (double) 0.01f, 0.0), List.of(flame.x(), flame.y(), flame.z(), flame.velocityX(), flame.velocityY(), flame.velocityZ()));
