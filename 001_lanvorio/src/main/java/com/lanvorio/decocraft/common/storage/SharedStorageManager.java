@@ -122,7 +122,7 @@ public class SharedStorageManager extends SavedData {
 				// with slot indexes.
 				CompoundTag itemTag = new CompoundTag();
 				if (!stack.isEmpty()) {
-					stack.save(registryLookup, itemTag);
+					itemTag = (CompoundTag) stack.save(registryLookup, itemTag);
 				}
 				itemsList.add(itemTag);
 			}
