@@ -118,7 +118,7 @@ public class DecomposerTileEntity extends BlockEntity {
 
 		// Crafting Process with Progress Tracking
 		if (tileEntity.craft == 1 && canAddItem(tileEntity.result, new ItemStack(ModuleItems.RAW_MATERIAL.get())) &&
-		    tileEntity.input.getItem(0) != ItemStack.EMPTY) {
+		    !tileEntity.input.getItem(0).isEmpty()) {
 			// Verify Input Item
 			boolean found = false;
 			// A DecoBlockItem qualifies at any count. Other items must match a
