@@ -40,11 +40,11 @@ import org.joml.Quaternionf;
 public class UnderlayWorldRenderer {
     
     /**
-     * Models are built once per material id and reused for every frame; the cache is never
-     * cleared, so a material resolved before the block atlas is ready keeps whatever sprites it
-     * got then.
+     * Models are built once per material id and reused for every frame; a model is rebuilt when
+     * the block atlas no longer returns the sprite it was built with, such as after a reload.
      */
     private static final Map<String, BlockbenchModel> MODEL_CACHE = new HashMap<>();
+    private static final Map<String, TextureAtlasSprite> SPRITE_CACHE = new HashMap<>();
     private static final RandomSource random = RandomSource.create();
     
     /**
@@ -141,10 +141,6 @@ public class UnderlayWorldRenderer {
     }
     
     private static BlockbenchModel getBakedModel(String materialId) {
-        if (MODEL_CACHE.containsKey(materialId)) {
-            return MODEL_CACHE.get(materialId);
-        }
-        
         // Get source model
         BBModel bbModel = ModuleBlocks.MAT_TO_BB_MODEL.get(materialId);
         if (bbModel == null) return null;
@@ -172,6 +168,11 @@ public class UnderlayWorldRenderer {
                 ((TextureAtlas) client.getTextureManager().getTexture(TextureAtlas.LOCATION_BLOCKS))
                         .getSprite(id);
         
+        TextureAtlasSprite currentSprite = spriteGetter.apply(Identifier.parse(finalTexturePath));
+        if (MODEL_CACHE.containsKey(materialId) && SPRITE_CACHE.get(materialId) == currentSprite) {
+            return MODEL_CACHE.get(materialId);
+        }
+        
         // A scale of zero or below falls back to 1.0.
         BlockbenchLoader.BlockbenchSetting settings = new BlockbenchLoader.BlockbenchSetting(
                 Identifier.fromNamespaceAndPath("decocraft_nature", materialId),
@@ -181,6 +182,7 @@ public class UnderlayWorldRenderer {
         
         BlockbenchModel model = new BlockbenchModel(settings, bbModel, spriteGetter);
         MODEL_CACHE.put(materialId, model);
+        SPRITE_CACHE.put(materialId, currentSprite);
         return model;
     }
     
