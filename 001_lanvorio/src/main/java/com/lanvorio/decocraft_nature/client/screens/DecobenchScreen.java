@@ -562,11 +562,13 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
     // Enable tooltips of items
     @Override
     public Slot getSlotUnderMouse() {
-        // Hover is tested with the raw mouse-handler position, and the first slot whose 16x16 box
-        // contains it is returned.
+        // Hover is tested with the mouse-handler position scaled to GUI coordinates, and the first
+        // slot whose 16x16 box contains it is returned.
+        double scaledX = minecraft.mouseHandler.xpos() * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth();
+        double scaledY = minecraft.mouseHandler.ypos() * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight();
         for (int i = 0; i < ((DecobenchScreenHandler) menu).slots.size(); i++) {
             Slot slot = ((DecobenchScreenHandler) menu).slots.get(i);
-            if (isHovering(slot.x, slot.y, 16, 16, minecraft.mouseHandler.xpos(), minecraft.mouseHandler.ypos())) {
+            if (isHovering(slot.x, slot.y, 16, 16, scaledX, scaledY)) {
                 return slot;
             }
         }
