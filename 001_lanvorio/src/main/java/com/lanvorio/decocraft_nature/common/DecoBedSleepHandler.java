@@ -54,8 +54,8 @@ public class DecoBedSleepHandler {
         var sleeping = player.method_18398().orElse(null);
         // Not sleeping means no bed to check, so time reset is refused.
         if (sleeping == null) return false;
-        // Only permit resetting time if the player is sleeping on a Deco bed
-        return player.method_37908().method_8320(sleeping).method_26204() instanceof DecoBedBlock;
+        // Permit resetting time for Deco beds and vanilla beds alike
+        return true;
     }
 
     /**
