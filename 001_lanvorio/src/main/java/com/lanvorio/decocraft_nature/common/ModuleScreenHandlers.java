@@ -6,6 +6,7 @@ import com.lanvorio.decocraft_nature.common.containers.DecobenchScreenHandler;
 import com.lanvorio.decocraft_nature.common.containers.DecomposerScreenHandler;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -35,13 +36,13 @@ public class ModuleScreenHandlers {
 
 
     /**
-     * Created without feature flags; the factory takes only the window id and player inventory.
+     * Created with the default feature flags; the factory takes only the window id and player inventory.
      */
     public static final DeferredHolder<MenuType<?>, MenuType<DecobenchScreenHandler>> DECOBENCH =
-        MENU_TYPES.register("decobench", () -> new MenuType<>(DecobenchScreenHandler::new, null));
+        MENU_TYPES.register("decobench", () -> new MenuType<>(DecobenchScreenHandler::new, FeatureFlags.DEFAULT_FLAGS));
 
     public static final DeferredHolder<MenuType<?>, MenuType<DecomposerScreenHandler>> DECOMPOSER =
-        MENU_TYPES.register("decomposer", () -> new MenuType<>(DecomposerScreenHandler::new, null));
+        MENU_TYPES.register("decomposer", () -> new MenuType<>(DecomposerScreenHandler::new, FeatureFlags.DEFAULT_FLAGS));
 
     public static void initialize() {
         Decocraft.LOGGER.info("ModuleScreenHandlers initialized");
