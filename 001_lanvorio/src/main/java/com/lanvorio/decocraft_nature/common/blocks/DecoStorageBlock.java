@@ -218,12 +218,21 @@ public class DecoStorageBlock extends DecocraftBlock {
 				for (int i = 0; i < Math.min(savedItems.size(), newStorage.getContainerSize()); i++) {
 					newStorage.setItem(i, savedItems.get(i));
 				}
+				// Items in slots beyond the new size are dropped at the block
+				if (!level.isClientSide()) {
+					for (int i = newStorage.getContainerSize(); i < savedItems.size(); i++) {
+						Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), savedItems.get(i));
+					}
+				}
 				
 				// Mark for update
 				newStorage.setChanged();
 				// The setBlock above used UPDATE_CLIENTS | UPDATE_IMMEDIATE without neighbour
 				// updates. This asks clients to refresh the block after the restore.
 				level.sendBlockUpdated(pos, newState, newState, Block.UPDATE_ALL);
+			} else if (!level.isClientSide()) {
+				// The target has no storage, so the saved items are dropped at the block
+				Containers.dropContents(level, pos, savedItems);
 			}
 		}
 		
