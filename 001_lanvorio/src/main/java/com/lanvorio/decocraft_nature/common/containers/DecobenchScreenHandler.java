@@ -127,6 +127,11 @@ public class DecobenchScreenHandler extends AbstractContainerMenu
                         // catalogue stacks for free.
                         return false;
                     }
+
+                    @Override
+                    public boolean mayPlace(ItemStack stack) {
+                        return false;
+                    }
                 });
             }
         }
