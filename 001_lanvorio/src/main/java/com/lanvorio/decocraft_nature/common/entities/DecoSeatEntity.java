@@ -181,7 +181,8 @@ public class DecoSeatEntity extends Entity {
             }
         }
         // Last resort: teleport above the block in the center
-        return new Vec3(source.getX() + 0.5, source.getY() + 2, source.getZ() + 0.5);
+        BlockPos base = source != null ? source : this.blockPosition();
+        return new Vec3(base.getX() + 0.5, base.getY() + 2, base.getZ() + 0.5);
     }
 
     @Override
