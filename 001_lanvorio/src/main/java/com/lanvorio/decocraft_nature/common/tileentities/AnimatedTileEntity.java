@@ -274,8 +274,8 @@ public class AnimatedTileEntity extends BlockEntity {
         // Si l'animation a une longueur, vérifier si elle est terminée pour déclencher la logique de fin d'animation
         // Note: Le timer n'est pas réinitialisé ; getKeyframes() applique un modulo pour le bouclage
         if (this.animation != null && this.animation.length > 0) {
-            // Si on vient de dépasser la fin de l'animation
-            if (previousTimer < this.animation.length && this.timer >= this.animation.length) {
+            // Si on vient de dépasser la fin d'une boucle de l'animation
+            if (Math.floor(previousTimer / this.animation.length) < Math.floor(this.timer / this.animation.length)) {
                 onAnimationEnd();
                 // Le modulo dans getKeyframes() gérera le looping automatiquement
             }
