@@ -3,6 +3,7 @@ package com.lanvorio.decocraft_nature.common.underlay;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,6 +29,9 @@ public class UnderlayManager extends SavedData {
 
     // Client-side instance
     private static UnderlayManager clientInstance = null;
+
+    // Client level the client-side instance belongs to
+    private static WeakReference<Level> clientLevel = null;
 
     // ===== Codecs =====
     // Custom codec for BlockPos as string key "x,y,z"
@@ -89,11 +93,12 @@ public class UnderlayManager extends SavedData {
      * Get UnderlayManager for the given level
      */
     public static UnderlayManager get(Level level) {
-        // The client never reads saved data; it shares one in-memory instance across every level
-        // it sees.
+        // The client never reads saved data; it keeps one in-memory instance for the level it
+        // currently sees.
         if (level.isClientSide()) {
-            if (clientInstance == null) {
+            if (clientInstance == null || clientLevel == null || clientLevel.get() != level) {
                 clientInstance = new UnderlayManager();
+                clientLevel = new WeakReference<>(level);
             }
             return clientInstance;
         }
