@@ -149,10 +149,12 @@ public class BlockbenchModel implements BlockStateModel {
 
         // Build QuadCollection
         QuadCollection.Builder quadBuilder = new QuadCollection.Builder();
-        // Every quad is added as unculled here. Quads with a direction are also added again below
-        // as culled faces for that side.
+        // Quads without a direction are added as unculled here. Quads with a direction are added
+        // below as culled faces for that side.
         for (BakedQuad quad : this.bakedQuads) {
-            quadBuilder.addUnculledFace(quad);
+            if (this.faceQuads.values().stream().noneMatch(dirList -> dirList.contains(quad))) {
+                quadBuilder.addUnculledFace(quad);
+            }
         }
         // Add culled faces
         for (Direction dir : Direction.values()) {
