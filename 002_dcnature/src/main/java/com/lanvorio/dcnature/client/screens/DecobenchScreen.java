@@ -136,7 +136,7 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
         searchBox.method_1880(50);
         searchBox.method_1858(true);
         searchBox.method_1862(false);
-        searchBox.method_1868(0xFFFFFF);
+        searchBox.method_1868(0xFFFFFFFF);
         this.method_25429(searchBox);
     }
 
@@ -429,7 +429,7 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
         double relX = mouseX - this.field_2776;
         double relY = mouseY - this.field_2800;
 
-        if(relX >= (TABS_LEFT) && relX <= (TABS_LEFT + TABS_WIDTH) &&
+        if(!this.searchMode && relX >= (TABS_LEFT) && relX <= (TABS_LEFT + TABS_WIDTH) &&
                 relY >= (TABS_TOP) && relY <= (TABS_TOP+ TABS_HEIGHT)) {
             this.currentButton = Button.TABS_LEFT;
 
@@ -441,7 +441,7 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
 
             updateTab(tabs.get(currentTab),0);
         }
-        else if(relX >= (TABS_LEFT + TABS_HSPACING) && relX <= (TABS_LEFT + TABS_HSPACING + TABS_WIDTH) &&
+        else if(!this.searchMode && relX >= (TABS_LEFT + TABS_HSPACING) && relX <= (TABS_LEFT + TABS_HSPACING + TABS_WIDTH) &&
                 relY >= (TABS_TOP) && relY <= (TABS_TOP+ TABS_HEIGHT)) {
             this.currentButton = Button.TABS_RIGHT;
 
