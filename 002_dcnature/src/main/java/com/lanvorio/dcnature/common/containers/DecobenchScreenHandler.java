@@ -115,6 +115,11 @@ public class DecobenchScreenHandler extends class_1703 {
                     public boolean method_7674(class_1657 playerEntity) {
                         return false;
                     }
+
+                    @Override
+                    public boolean method_7680(class_1799 stack) {
+                        return false;
+                    }
                 });
             }
         }
