@@ -206,8 +206,9 @@ public class DecoSeatEntity extends class_1297 {
 	        return new class_243(source.method_10263() + 0.5, source.method_10264() + 2, source.method_10260() + 0.5);
 	    }
 	    
-	    // Only reached when source is null, where these dereferences throw a NullPointerException.
-	    return new class_243(source.method_10263() + 0.5, source.method_10264() + 2, source.method_10260() + 0.5);
+	    // Only reached when source is null, so the block under the seat itself stands in for it.
+	    class_2338 seatPos = this.method_24515();
+	    return new class_243(seatPos.method_10263() + 0.5, seatPos.method_10264() + 2, seatPos.method_10260() + 0.5);
 	}
 
 	/**
