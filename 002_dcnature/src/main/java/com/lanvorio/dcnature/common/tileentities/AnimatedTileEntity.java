@@ -293,7 +293,7 @@ public class AnimatedTileEntity extends class_2586 {
 		timer += deltaTime;
 		
 		// Check if animation loop has ended
-		if (animation != null && animation.length > 0 && previousTimer < animation.length && timer >= animation.length) {
+		if (animation != null && animation.length > 0 && Math.floor(previousTimer / animation.length) < Math.floor(timer / animation.length)) {
 			onAnimationEnd();
 		}
 	}
