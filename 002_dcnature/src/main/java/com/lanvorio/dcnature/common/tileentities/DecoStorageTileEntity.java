@@ -204,6 +204,9 @@ public class DecoStorageTileEntity extends class_2586 implements ExtendedScreenH
 
 	@Override
 	public void method_5448() {
+		if (isSwapping(method_11016())) {
+			return;
+		}
 
 		if (this.inventory != null) {
 			this.inventory.clear();
