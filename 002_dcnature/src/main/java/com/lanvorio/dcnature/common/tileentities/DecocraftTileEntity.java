@@ -91,16 +91,16 @@ public class DecocraftTileEntity extends class_2586 {
     }
 
 /**
- * Placed at the origin with no block state; unlike the other constructors this one reads
- * meta.script and meta.flipbook without checking either for null.
+ * Placed at the origin with no block state; as in the first constructor, a missing script or
+ * flipbook section leaves the countdown or frame time at -1.
  */
 public DecocraftTileEntity(final JsonContainer.Entry meta) {
         super(ModuleTileEntities.DECOCRAFT, class_2338.field_10980, null);
 
         if (meta != null) {
             this.meta = meta;
-            this.counter = meta.script.counter;
-            this.frametime = meta.flipbook.frametime;
+            this.counter = meta.script != null ? meta.script.counter : -1;
+            this.frametime = meta.flipbook != null ? meta.flipbook.frametime : -1;
         } else {
             this.meta = null;
             this.counter = -1;
