@@ -171,7 +171,7 @@ public class DecomposerTileEntity extends class_2586 {
         }
         
         // Logica di crafting
-        if (blockEntity.craft == 1 && canAddItem(blockEntity.result, new class_1799(ModuleItems.RAW_MATERIAL)) && blockEntity.input.method_5438(0) != class_1799.field_8037) {
+        if (blockEntity.craft == 1 && canAddItem(blockEntity.result, new class_1799(ModuleItems.RAW_MATERIAL)) && !blockEntity.input.method_5438(0).method_7960()) {
             boolean isValidItem = blockEntity.input.method_5438(0).method_7909() instanceof DecoBlockItem;
             
             if (!isValidItem) {
