@@ -234,7 +234,7 @@ public class RecordPlayerTileEntity extends AnimatedTileEntity implements class_
         Integer discId = DISC_TO_ID.get(discStack.method_7909());
         if (discId != null) {
             this.currentDiscId = discId;
-            // The slot setter does not touch currentDiscId, so the id is set just before it.
+            // The slot setter also derives currentDiscId from the stack, giving the same id.
             this.method_54077(discStack.method_7972());
             if (this.field_11863 != null) {
                 this.field_11863.method_8413(this.field_11867, this.method_11010(), this.method_11010(), 3);
@@ -334,6 +334,10 @@ public class RecordPlayerTileEntity extends AnimatedTileEntity implements class_
      */
     public void method_54077(class_1799 stack) {
         this.recordItem = stack;
+        this.currentDiscId = stack.method_7960() ? -1 : DISC_TO_ID.getOrDefault(stack.method_7909(), -1);
+        if (this.field_11863 != null) {
+            this.field_11863.method_8413(this.field_11867, this.method_11010(), this.method_11010(), 3);
+        }
         if (stack.method_7960()) {
             this.songPlayer.method_60755(this.field_11863, this.method_11010());
         }
