@@ -131,11 +131,14 @@ public class BBModelLoadingPlugin implements ModelLoadingPlugin {
 
             String texturePath = textureToUse;
             // A bare material name is put in this mod's block texture folder: "oak" becomes
-            // "decocraft_nature:block/oak"; a name with a namespace is kept as given.
+            // "decocraft_nature:block/oak"; a name with a namespace goes in that namespace's block folder.
             if (texturePath != null && !texturePath.contains(":")) {
                 texturePath = "decocraft_nature:block/" + texturePath;
             } else if (texturePath == null) {
                 texturePath = "decocraft_nature:block/missingno";
+            } else {
+                String[] parts = texturePath.split(":", 2);
+                texturePath = parts[0] + ":block/" + parts[1];
             }
 
             BlockbenchLoader.BlockbenchSetting settings = new BlockbenchLoader.BlockbenchSetting(
