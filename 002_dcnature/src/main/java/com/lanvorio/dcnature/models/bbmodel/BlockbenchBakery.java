@@ -794,14 +794,14 @@ public class BlockbenchBakery {
         float[] bounds = new float[class_2350.values().length];
 
         // Min values (using from coordinates)
-        bounds[0] = (from.x - (inflate / 2)) / 16f;
-        bounds[1] = (from.y - (inflate / 2)) / 16f;
-        bounds[2] = (from.z - (inflate / 2)) / 16f;
+        bounds[0] = (from.x - inflate) / 16f;
+        bounds[1] = (from.y - inflate) / 16f;
+        bounds[2] = (from.z - inflate) / 16f;
 
         // Max values (using to coordinates)
-        bounds[3] = (to.x + (inflate / 2)) / 16f;
-        bounds[4] = (to.y + (inflate / 2)) / 16f;
-        bounds[5] = (to.z + (inflate / 2)) / 16f;
+        bounds[3] = (to.x + inflate) / 16f;
+        bounds[4] = (to.y + inflate) / 16f;
+        bounds[5] = (to.z + inflate) / 16f;
 
         return bounds;
     }
