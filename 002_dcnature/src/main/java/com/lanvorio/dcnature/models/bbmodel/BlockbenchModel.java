@@ -36,7 +36,7 @@ public class BlockbenchModel implements class_1087 {
 
     /**
      * This must keep the same rule as the loader's parser, with no colon meaning "minecraft".
-     * getTextures uses "decocraft" instead, so the two can name different ids for the same
+     * getTextures uses the same rule, so the two name the same id for the same
      * material.
      */
     private static class_2960 parseIdentifier(String location) {
@@ -83,11 +83,13 @@ public class BlockbenchModel implements class_1087 {
         // and the bakeSettings field must already be set.
         this.bakedQuads = buildQuads(spriteGetter);
 
-        // Every quad goes in as unculled. The per-direction pass then adds each quad a second time
-        // under its face direction.
+        // Quads without a face direction go in as unculled. The per-direction pass then adds the
+        // rest under their face direction.
         class_10817.class_10818 quadBuilder = new class_10817.class_10818();
         for (class_777 quad : bakedQuads) {
-            quadBuilder.method_68051(quad);
+            if (!hasFaceDirection(quad)) {
+                quadBuilder.method_68051(quad);
+            }
         }
         for (class_2350 dir : class_2350.values()) {
             List<class_777> dirQuads = faceQuads.get(dir);
@@ -115,9 +117,9 @@ public class BlockbenchModel implements class_1087 {
         this.modelPart = new class_10889() {
             @Override
             public List<class_777> method_68509(class_2350 direction) {
-                // A null direction gives the full quad list. This matches getQuads.
+                // A null direction gives no quads, since every quad sits under its face direction.
                 if (direction == null) {
-                    return finalBakedQuads;
+                    return Collections.emptyList();
                 }
                 return finalFaceQuads.getOrDefault(direction, Collections.emptyList());
             }
@@ -134,6 +136,15 @@ public class BlockbenchModel implements class_1087 {
             }
 
         };
+    }
+
+    private boolean hasFaceDirection(class_777 quad) {
+        for (List<class_777> dirQuads : faceQuads.values()) {
+            if (dirQuads.contains(quad)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<class_777> buildQuads(Function<class_2960, class_1058> spriteGetter) {
@@ -225,7 +236,7 @@ public class BlockbenchModel implements class_1087 {
 
             for (BBModelParts.Face face : element.faces.values()) {
                 String textureString = settings.material;
-                String namespace = "decocraft";
+                String namespace = "minecraft";
                 String path = textureString;
 
                 if (textureString.contains(":")) {
