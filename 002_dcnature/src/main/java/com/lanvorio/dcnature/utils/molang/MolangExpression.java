@@ -33,21 +33,21 @@ public class MolangExpression {
     // Pre-compiled patterns - single-arg
     private static final Pattern MATH_RANDOM_1ARG = Pattern.compile("math\\.random\\(([^,()]+)\\)");
     private static final Pattern MATH_RANDOM_0ARG = Pattern.compile("math\\.random\\(\\)");
-    private static final Pattern MATH_SIN = Pattern.compile("math\\.sin\\(([^()]+)\\)");
-    private static final Pattern MATH_COS = Pattern.compile("math\\.cos\\(([^()]+)\\)");
-    private static final Pattern MATH_TAN = Pattern.compile("math\\.tan\\(([^()]+)\\)");
-    private static final Pattern MATH_ASIN = Pattern.compile("math\\.asin\\(([^()]+)\\)");
-    private static final Pattern MATH_ACOS = Pattern.compile("math\\.acos\\(([^()]+)\\)");
-    private static final Pattern MATH_ATAN = Pattern.compile("math\\.atan\\(([^()]+)\\)");
-    private static final Pattern MATH_FLOOR = Pattern.compile("math\\.floor\\(([^()]+)\\)");
-    private static final Pattern MATH_CEIL = Pattern.compile("math\\.ceil\\(([^()]+)\\)");
-    private static final Pattern MATH_ROUND = Pattern.compile("math\\.round\\(([^()]+)\\)");
-    private static final Pattern MATH_TRUNC = Pattern.compile("math\\.trunc\\(([^()]+)\\)");
-    private static final Pattern MATH_ABS = Pattern.compile("math\\.abs\\(([^()]+)\\)");
-    private static final Pattern MATH_SQRT = Pattern.compile("math\\.sqrt\\(([^()]+)\\)");
-    private static final Pattern MATH_EXP = Pattern.compile("math\\.exp\\(([^()]+)\\)");
-    private static final Pattern MATH_LN = Pattern.compile("math\\.ln\\(([^()]+)\\)");
-    private static final Pattern MATH_HERMITE_BLEND = Pattern.compile("math\\.hermite_blend\\(([^()]+)\\)");
+    private static final Pattern MATH_SIN = Pattern.compile("math\\.sin\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_COS = Pattern.compile("math\\.cos\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_TAN = Pattern.compile("math\\.tan\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_ASIN = Pattern.compile("math\\.asin\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_ACOS = Pattern.compile("math\\.acos\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_ATAN = Pattern.compile("math\\.atan\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_FLOOR = Pattern.compile("math\\.floor\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_CEIL = Pattern.compile("math\\.ceil\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_ROUND = Pattern.compile("math\\.round\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_TRUNC = Pattern.compile("math\\.trunc\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_ABS = Pattern.compile("math\\.abs\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_SQRT = Pattern.compile("math\\.sqrt\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_EXP = Pattern.compile("math\\.exp\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_LN = Pattern.compile("math\\.ln\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
+    private static final Pattern MATH_HERMITE_BLEND = Pattern.compile("math\\.hermite_blend\\(((?:[^()]|(?<![\\w.])\\([^()]*\\))+)\\)");
     private static final Pattern MATH_PI = Pattern.compile("math\\.pi");
 
     /**
@@ -208,9 +208,9 @@ public class MolangExpression {
      * Uses find/replaceFirst - each pattern's matcher runs independently.
      */
     private static String evaluateFunctionPass(String expr, Random random) {
-        // The patterns only accept arguments without parentheses or commas, so nested calls
-        // resolve inside out: the innermost call is replaced by a number first, and the outer call
-        // matches on a later pass.
+        // The patterns only accept arguments without nested calls (single-argument patterns allow
+        // one level of grouping parentheses), so nested calls resolve inside out: the innermost
+        // call is replaced by a number first, and the outer call matches on a later pass.
         Matcher m;
 
         // Math constants (no args)
@@ -487,13 +487,29 @@ public class MolangExpression {
      * Evaluate comparison operators (==, !=, >, <, >=, <=), logical operators and arithmetic.
      */
     private static float evaluateWithComparison(String expr) {
-        // The checks run in a fixed order: equality first, then ordering, then &&, then ||.
-        // Because the first operator found becomes the root, && and || bind tighter than
-        // comparisons here; "a < b && c" splits at '<'.
+        // The checks run in a fixed order: ||, then &&, then equality, then ordering.
+        // Because the first operator found becomes the root, comparisons bind tighter than
+        // && and || here; "a < b && c" splits at '&&'.
         expr = expr.trim();
 
         // Check for comparison operators
         int idx;
+
+        // Check || (logical OR)
+        idx = findOperatorOutsideParens(expr, "||");
+        if (idx > 0) {
+            float left = evaluateWithComparison(expr.substring(0, idx));
+            float right = evaluateWithComparison(expr.substring(idx + 2));
+            return (left != 0 || right != 0) ? 1 : 0;
+        }
+
+        // Check && (logical AND)
+        idx = findOperatorOutsideParens(expr, "&&");
+        if (idx > 0) {
+            float left = evaluateWithComparison(expr.substring(0, idx));
+            float right = evaluateWithComparison(expr.substring(idx + 2));
+            return (left != 0 && right != 0) ? 1 : 0;
+        }
 
         // Check ==
         idx = findOperatorOutsideParens(expr, "==");
@@ -548,22 +564,6 @@ public class MolangExpression {
             return (left < right) ? 1 : 0;
         }
 
-        // Check && (logical AND)
-        idx = findOperatorOutsideParens(expr, "&&");
-        if (idx > 0) {
-            float left = evaluateWithComparison(expr.substring(0, idx));
-            float right = evaluateWithComparison(expr.substring(idx + 2));
-            return (left != 0 && right != 0) ? 1 : 0;
-        }
-
-        // Check || (logical OR)
-        idx = findOperatorOutsideParens(expr, "||");
-        if (idx > 0) {
-            float left = evaluateWithComparison(expr.substring(0, idx));
-            float right = evaluateWithComparison(expr.substring(idx + 2));
-            return (left != 0 || right != 0) ? 1 : 0;
-        }
-
         // No comparison operators, evaluate as arithmetic
         return evaluateArithmetic(expr);
     }
@@ -575,11 +575,11 @@ public class MolangExpression {
         int depth = 0;
         // The scan runs from the right so the last match is returned. Parentheses are counted in
         // reverse, so ')' opens a group and '(' closes it.
-        for (int i = expr.length() - op.length(); i >= 0; i--) {
+        for (int i = expr.length() - 1; i >= 0; i--) {
             char c = expr.charAt(i);
             if (c == ')') depth++;
             else if (c == '(') depth--;
-            else if (depth == 0 && expr.substring(i, i + op.length()).equals(op)) {
+            else if (depth == 0 && expr.startsWith(op, i)) {
                 return i;
             }
         }
@@ -612,7 +612,8 @@ public class MolangExpression {
             if (open == -1) break;
 
             String inner = expr.substring(open + 1, close);
-            float innerVal = evaluateArithmetic(inner);
+            // The inner text has no parentheses, so no random-using function remains in it.
+            float innerVal = evaluateWithComparison(evaluateTernary(inner, null));
             // The value is spliced back as Float text; a negative result such as "-2.0" then
             // relies on findOperatorSubtract to treat its '-' as a sign.
             expr = expr.substring(0, open) + innerVal + expr.substring(close + 1);
@@ -679,11 +680,12 @@ public class MolangExpression {
             else if (c == '(') depth--;
             else if (c == '-' && depth == 0 && i > 0) {
                 // Check it's not a negative sign
-                char prev = expr.charAt(i - 1);
+                int p = i - 1;
+                while (p > 0 && expr.charAt(p) == ' ') p--;
+                char prev = expr.charAt(p);
                 // A '-' after an operator, '(' or an exponent marker is a sign, not subtraction;
-                // for example "2*-3" and "1.0E-5" are not split there. Spaces are not skipped, so
-                // in "2 * -3" the '-' follows a space and is taken as subtraction; the left side
-                // "2 *" then evaluates to 0.
+                // for example "2*-3" and "1.0E-5" are not split there. Spaces before the '-' are
+                // skipped, so "2 * -3" is read the same way as "2*-3".
                 if (prev != '*' && prev != '/' && prev != '+' && prev != '-' && prev != '(' && prev != 'e' && prev != 'E'
                     && prev != '<' && prev != '>' && prev != '=' && prev != '!' && prev != '&' && prev != '|') {
                     return i;
