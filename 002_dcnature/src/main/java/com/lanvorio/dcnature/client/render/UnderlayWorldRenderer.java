@@ -39,10 +39,12 @@ import org.joml.Quaternionf;
 public class UnderlayWorldRenderer {
 
     /**
-     * Baked models are kept per material id for the whole session; a material without a model is
+     * Baked models are kept per material id and rebuilt when the block atlas no longer returns
+     * the sprite they were built with, such as after a reload; a material without a model is
      * never cached and is looked up again each frame.
      */
     private static final Map<String, BlockbenchModel> MODEL_CACHE = new HashMap<>();
+    private static final Map<String, class_1058> SPRITE_CACHE = new HashMap<>();
     private static final class_5819 random = class_5819.method_43047();
 
     public static void renderUnderlays(WorldRenderContext context) {
@@ -89,7 +91,7 @@ public class UnderlayWorldRenderer {
         int packedLight = class_761.method_23794(client.field_1687, pos);
         class_4588 buffer = consumers.method_73477(class_4722.method_24074());
 
-        // The unculled list holds every quad of the baked model (the per-face lists repeat them).
+        // With no face, getQuads gives every quad of the baked model.
         List<class_777> quads = model.getQuads(null, null, random);
         for (class_777 quad : quads)
             renderQuad(matrices.method_23760(), buffer, quad, 1.0f, 1.0f, 1.0f, 1.0f, packedLight, class_4608.field_21444);
@@ -98,7 +100,6 @@ public class UnderlayWorldRenderer {
     }
 
     private static BlockbenchModel getBakedModel(String materialId) {
-        if (MODEL_CACHE.containsKey(materialId)) return MODEL_CACHE.get(materialId);
         BBModel bbModel = ModuleBlocks.MAT_TO_BB_MODEL.get(materialId);
         if (bbModel == null) return null;
         JsonContainer.Entry entry = ModuleBlocks.MAT_TO_ENTRY.get(materialId);
@@ -107,16 +108,20 @@ public class UnderlayWorldRenderer {
         if (entry.material != null) textureToUse = entry.material;
         String texturePath = textureToUse;
         // A bare name like "moss" becomes "decocraft_nature:block/moss"; an id that already has a
-        // namespace is used unchanged.
+        // namespace goes in that namespace's block folder.
         if (!texturePath.contains(":")) texturePath = "decocraft_nature:block/" + texturePath;
+        else texturePath = texturePath.replaceFirst(":", ":block/");
         class_310 client = class_310.method_1551();
         String finalTexturePath = texturePath;
         // The sprite getter reads the block atlas at call time, not when the model is cached.
         Function<class_2960, class_1058> spriteGetter = id -> ((class_1059) client.method_1531().method_4619(class_1059.field_5275)).method_4608(id);
+        class_1058 currentSprite = spriteGetter.apply(class_2960.method_60654(finalTexturePath));
+        if (MODEL_CACHE.containsKey(materialId) && SPRITE_CACHE.get(materialId) == currentSprite) return MODEL_CACHE.get(materialId);
         // A scale of zero or below falls back to 1.
         BlockbenchLoader.BlockbenchSetting settings = new BlockbenchLoader.BlockbenchSetting(class_2960.method_60655("decocraft_nature", materialId), entry.scale > 0 ? entry.scale : 1.0f, false, finalTexturePath);
         BlockbenchModel model = new BlockbenchModel(settings, bbModel, spriteGetter);
         MODEL_CACHE.put(materialId, model);
+        SPRITE_CACHE.put(materialId, currentSprite);
         return model;
     }
 
