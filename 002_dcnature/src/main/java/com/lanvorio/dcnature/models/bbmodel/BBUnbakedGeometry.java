@@ -69,11 +69,14 @@ public class BBUnbakedGeometry implements class_10820 {
         // Build texture path
         String texturePath = textureToUse;
         // A name without a namespace is placed under decocraft_nature:block/, so "oak" becomes
-        // "decocraft_nature:block/oak"; a name that already has a namespace is used as it is.
+        // "decocraft_nature:block/oak"; a name that already has a namespace goes in that
+        // namespace's block folder.
         if (texturePath != null && !texturePath.contains(":")) {
             texturePath = "decocraft_nature:block/" + texturePath;
         } else if (texturePath == null) {
             texturePath = "decocraft_nature:block/missingno";
+        } else {
+            texturePath = texturePath.replaceFirst(":", ":block/");
         }
 
         // Get sprite for texture

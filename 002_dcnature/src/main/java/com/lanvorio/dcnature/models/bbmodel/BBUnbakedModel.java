@@ -63,6 +63,8 @@ public class BBUnbakedModel implements class_1100 {
             texturePath = "decocraft_nature:block/" + texturePath;
         } else if (texturePath == null) {
             texturePath = "decocraft_nature:block/missingno";
+        } else {
+            texturePath = texturePath.replaceFirst(":", ":block/");
         }
         
         class_2960 textureId = class_2960.method_60654(texturePath);
