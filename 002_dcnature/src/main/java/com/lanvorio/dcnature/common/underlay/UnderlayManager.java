@@ -3,6 +3,7 @@ package com.lanvorio.dcnature.common.underlay;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +31,9 @@ public class UnderlayManager extends class_18 {
     
     // Client-side cache instance (separate from server data)
     private static UnderlayManager clientInstance = null;
+
+    // Client level the client-side instance belongs to
+    private static WeakReference<class_1937> clientLevel = null;
     
     /**
      * Keys are stored as "x,y,z"; position (10, -5, 3) becomes "10,-5,3". A string without three
@@ -80,11 +84,12 @@ public class UnderlayManager extends class_18 {
     }
     
     public static UnderlayManager get(class_1937 level) {
-        // The client gets one static instance shared by every client level. It is never saved, so
-        // it only holds what is put into it during the session.
+        // The client keeps one static instance for the level it currently sees. It is never saved,
+        // so it only holds what is put into it while that level is shown.
         if (level.method_8608()) {
-            if (clientInstance == null) {
+            if (clientInstance == null || clientLevel == null || clientLevel.get() != level) {
                 clientInstance = new UnderlayManager();
+                clientLevel = new WeakReference<>(level);
             }
             return clientInstance;
         }
