@@ -221,14 +221,23 @@ public class DecoStorageBlock extends DecocraftBlock {
 			
 			if (newEntity instanceof DecoStorageTileEntity newStorage) {
 				// Only the overlap is restored. For example, 18 saved stacks going into a 9-slot
-				// target keep only stacks 0 to 8.
+				// target keep stacks 0 to 8 there.
 				for (int i = 0; i < Math.min(savedItems.size(), newStorage.method_5439()); i++) {
 					newStorage.method_5447(i, savedItems.get(i));
+				}
+				// Items in slots beyond the new size are dropped at the block
+				if (!level.method_8608()) {
+					for (int i = newStorage.method_5439(); i < savedItems.size(); i++) {
+						class_1264.method_5449(level, pos.method_10263(), pos.method_10264(), pos.method_10260(), savedItems.get(i));
+					}
 				}
 				newStorage.method_5431();
 				
 				// Force block update to sync the entity data to clients
 				level.method_8413(pos, newState, newState, 3);
+			} else if (!level.method_8608()) {
+				// The target has no storage, so the saved items are dropped at the block
+				class_1264.method_17349(level, pos, savedItems);
 			}
 		}
 		
