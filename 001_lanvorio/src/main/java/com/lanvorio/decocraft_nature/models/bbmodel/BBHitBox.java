@@ -85,8 +85,16 @@ public class BBHitBox {
         // Blockbench units are pixels; dividing by 16 gives block units, so 16 becomes 1.0.
         Vector3 from = new Vector3(element.from.x / 16.0F, element.from.y / 16.0F, element.from.z / 16.0F);
         Vector3 to = new Vector3(element.to.x / 16.0F, element.to.y / 16.0F, element.to.z / 16.0F);
-        applyElementRotation(from, element);
-        applyElementRotation(to, element);
+        Vector3 min = new Vector3(Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE);
+        Vector3 max = new Vector3(-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
+        for (int i = 0; i < 8; i++) {
+            Vector3 corner = new Vector3((i & 1) == 0 ? from.x : to.x, (i & 2) == 0 ? from.y : to.y, (i & 4) == 0 ? from.z : to.z);
+            applyElementRotation(corner, element);
+            min.set(Math.min(min.x, corner.x), Math.min(min.y, corner.y), Math.min(min.z, corner.z));
+            max.set(Math.max(max.x, corner.x), Math.max(max.y, corner.y), Math.max(max.z, corner.z));
+        }
+        from.set(min);
+        to.set(max);
         Matrix4 mat4 = new Matrix4();
         mat4.setToScaling(scale, scale, scale);
         applyTransform(from, mat4);
