@@ -137,7 +137,7 @@ public class DecomposerTileEntity extends BlockEntity {
 
     // Any failed precondition falls to the else branch, which resets progress and turns crafting
     // off. The result slot must also hold one more raw material.
-    if (blockEntity.craft == 1 && canAddItem(blockEntity.result, new ItemStack(ModuleItems.RAW_MATERIAL.get())) && blockEntity.input.getItem(0) != ItemStack.EMPTY) {
+    if (blockEntity.craft == 1 && canAddItem(blockEntity.result, new ItemStack(ModuleItems.RAW_MATERIAL.get())) && !blockEntity.input.getItem(0).isEmpty()) {
       boolean found = blockEntity.input.getItem(0).getItem() instanceof DecoBlockItem;
       if (!found) {
         // The first ingredient entry whose item or "#tag" matches, with enough items in the stack,
