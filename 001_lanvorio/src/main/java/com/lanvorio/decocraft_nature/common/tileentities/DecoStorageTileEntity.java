@@ -205,6 +205,9 @@ public class DecoStorageTileEntity extends BlockEntity implements MenuProvider, 
     // Clear all items from this container
     @Override
     public void clearContent() {
+        if (isSwapping(this.getBlockPos())) {
+            return;
+        }
         if (inventory != null) {
             inventory.clear();
         }
