@@ -63,8 +63,8 @@ public class DecocraftTileEntity extends BlockEntity  {
     }
 
     /**
-     * The block state is null here. A non-null meta must have a script and a flipbook, because
-     * both are read without a check.
+     * The block state is null here. As in the first constructor, a missing script or flipbook
+     * leaves the counter or frame time at -1.
      */
     public DecocraftTileEntity(JsonContainer.Entry meta)
     {
@@ -72,8 +72,8 @@ public class DecocraftTileEntity extends BlockEntity  {
         if(meta != null )
         {
             this.meta = meta;
-            this.counter = meta.script.counter;
-            this.frametime = meta.flipbook.frametime;
+            this.counter = meta.script != null ? meta.script.counter : -1;
+            this.frametime = meta.flipbook != null ? meta.flipbook.frametime : -1;
         }
         else
         {
