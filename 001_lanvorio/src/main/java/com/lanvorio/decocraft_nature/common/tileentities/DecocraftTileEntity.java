@@ -84,10 +84,9 @@ public class DecocraftTileEntity extends BlockEntity {
 
         if (meta != null) {
             this.meta = meta;
-            // Unlike the first constructor, this dereferences script and flipbook without null
-            // checks; a non-null meta must carry both.
-            this.counter = meta.script.counter;
-            this.frametime = meta.flipbook.frametime;
+            // As in the first constructor, a missing script or flipbook leaves the value at -1.
+            this.counter = meta.script != null ? meta.script.counter : -1;
+            this.frametime = meta.flipbook != null ? meta.flipbook.frametime : -1;
         } else {
             this.meta = null;
             this.counter = -1;
