@@ -98,6 +98,9 @@ public class BBModelLoadingPlugin {
             // becomes "decocraft_nature:block/chair".
             if (!texturePath.contains(":")) {
                 texturePath = "decocraft_nature:block/" + texturePath;
+            } else {
+                String[] parts = texturePath.split(":", 2);
+                texturePath = parts[0] + ":block/" + parts[1];
             }
 
             // Determine if transparency (translucency) is enabled from metadata
