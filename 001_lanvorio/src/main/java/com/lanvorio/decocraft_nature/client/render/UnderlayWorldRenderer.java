@@ -158,6 +158,9 @@ public class UnderlayWorldRenderer {
         String texturePath = textureToUse;
         if (!texturePath.contains(":")) {
             texturePath = "decocraft_nature:block/" + texturePath;
+        } else {
+            String[] parts = texturePath.split(":", 2);
+            texturePath = parts[0] + ":block/" + parts[1];
         }
         
         Minecraft client = Minecraft.getInstance();
