@@ -385,13 +385,13 @@ public class DecobenchScreen extends AbstractContainerScreen<DecobenchScreenHand
             final double my = mouseY - topPos;
             // Hit tests use coordinates relative to the GUI origin, with inclusive edges. The
             // first matching branch wins, so the order matters where areas touch.
-            if (mx >= TABS_LEFT && mx <= TABS_LEFT + TABS_WIDTH && my >= TABS_TOP && my <= TABS_TOP + TABS_HEIGHT) {
+            if (!searchMode && mx >= TABS_LEFT && mx <= TABS_LEFT + TABS_WIDTH && my >= TABS_TOP && my <= TABS_TOP + TABS_HEIGHT) {
                 currentButton = Button.TABS_LEFT;
                 currentTab--;
                 // Tabs wrap around in both directions.
                 if (currentTab < 0) currentTab = this.tabs.size() - 1;
                 updateTab(this.tabs.get(currentTab), 0.0F);
-            } else if (mx >= TABS_LEFT + TABS_HSPACING && mx <= TABS_LEFT + TABS_HSPACING + TABS_WIDTH && my >= TABS_TOP && my <= TABS_TOP + TABS_HEIGHT) {
+            } else if (!searchMode && mx >= TABS_LEFT + TABS_HSPACING && mx <= TABS_LEFT + TABS_HSPACING + TABS_WIDTH && my >= TABS_TOP && my <= TABS_TOP + TABS_HEIGHT) {
                 currentButton = Button.TABS_RIGHT;
                 currentTab++;
                 if (currentTab >= this.tabs.size()) currentTab = 0;
