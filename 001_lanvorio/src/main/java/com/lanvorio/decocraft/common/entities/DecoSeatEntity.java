@@ -150,7 +150,8 @@ public class DecoSeatEntity extends Entity {
 		}
 
 		// Fallback: place player above the seat
-		return new Vec3(this.source.getX() + 0.5, this.source.getY() + 2, this.source.getZ() + 0.5);
+		BlockPos base = this.source != null ? this.source : this.blockPosition();
+		return new Vec3(base.getX() + 0.5, base.getY() + 2, base.getZ() + 0.5);
 	}
 	
 	@Override
