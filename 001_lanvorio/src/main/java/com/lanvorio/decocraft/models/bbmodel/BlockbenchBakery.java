@@ -166,7 +166,7 @@ public class BlockbenchBakery {
         // Use direction as-is
         Direction faceDirection = direc;
 
-        // setupShape pads each side by inflate/2, so the box grows by the full inflate value on
+        // setupShape pads each side by inflate, so the box grows by twice the inflate value on
         // each axis.
         int[] vertices = makeVertices(element, settings, rootNode, uvs, resolution, texture, faceDirection,
                 setupShape(from, to, element.inflate), modelTransform);
@@ -416,12 +416,12 @@ public class BlockbenchBakery {
         float[] afloat = new float[Direction.values().length];
 
         // Shape ordering: minX/Y/Z, maxX/Y/Z
-        afloat[BlockbenchBakery.MIN_X] = (from.x - inflate / 2f) / 16f;
-        afloat[BlockbenchBakery.MIN_Y] = (from.y - inflate / 2f) / 16f;
-        afloat[BlockbenchBakery.MIN_Z] = (from.z - inflate / 2f) / 16f;
-        afloat[BlockbenchBakery.MAX_X] = (to.x + inflate / 2f) / 16f;
-        afloat[BlockbenchBakery.MAX_Y] = (to.y + inflate / 2f) / 16f;
-        afloat[BlockbenchBakery.MAX_Z] = (to.z + inflate / 2f) / 16f;
+        afloat[BlockbenchBakery.MIN_X] = (from.x - inflate) / 16f;
+        afloat[BlockbenchBakery.MIN_Y] = (from.y - inflate) / 16f;
+        afloat[BlockbenchBakery.MIN_Z] = (from.z - inflate) / 16f;
+        afloat[BlockbenchBakery.MAX_X] = (to.x + inflate) / 16f;
+        afloat[BlockbenchBakery.MAX_Y] = (to.y + inflate) / 16f;
+        afloat[BlockbenchBakery.MAX_Z] = (to.z + inflate) / 16f;
 
         return afloat;
     }
