@@ -46,17 +46,17 @@ public class BlockbenchBakery {
             return null;
         }
 
-        // Inflate grows the box by half on each side, then pixel units become block units.
-        // Example: from.x 2 with inflate 1 gives 1.5 / 16 = 0.09375.
+        // Inflate grows the box by its full amount on each side, then pixel units become block
+        // units. Example: from.x 2 with inflate 1 gives 1 / 16 = 0.0625.
         Vector3fc from = new Vector3f(
-            (element.from.x - element.inflate / 2) / 16.0f,
-            (element.from.y - element.inflate / 2) / 16.0f,
-            (element.from.z - element.inflate / 2) / 16.0f);
+            (element.from.x - element.inflate) / 16.0f,
+            (element.from.y - element.inflate) / 16.0f,
+            (element.from.z - element.inflate) / 16.0f);
 
         Vector3fc to = new Vector3f(
-            (element.to.x + element.inflate / 2) / 16.0f,
-            (element.to.y + element.inflate / 2) / 16.0f,
-            (element.to.z + element.inflate / 2) / 16.0f);
+            (element.to.x + element.inflate) / 16.0f,
+            (element.to.y + element.inflate) / 16.0f,
+            (element.to.z + element.inflate) / 16.0f);
 
         VertexData[] vertexData = makeVertexData(element, settings, rootNode, uvs, resolution, texture, direc, from, to, modelTransform);
         // Facing is taken from the transformed vertices, not from the face's direction, so rotated
