@@ -6,6 +6,7 @@ import com.lanvorio.decocraft.common.containers.DecobenchScreenHandler;
 import com.lanvorio.decocraft.common.containers.DecomposerScreenHandler;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -37,13 +38,13 @@ public class ModuleScreenHandlers {
     // Decobench menu
     public static final DeferredHolder<MenuType<?>, MenuType<DecobenchScreenHandler>> DECOBENCH = 
         MENU_TYPES.register("decobench", () -> 
-            new MenuType<>(DecobenchScreenHandler::new, null)
+            new MenuType<>(DecobenchScreenHandler::new, FeatureFlags.DEFAULT_FLAGS)
         );
     
     // Decomposer menu
     public static final DeferredHolder<MenuType<?>, MenuType<DecomposerScreenHandler>> DECOMPOSER = 
         MENU_TYPES.register("decomposer", () -> 
-            new MenuType<>(DecomposerScreenHandler::new, null)
+            new MenuType<>(DecomposerScreenHandler::new, FeatureFlags.DEFAULT_FLAGS)
         );
     
     /**
