@@ -106,6 +106,11 @@ public class DecobenchContainer extends AbstractContainerMenu
                     {
                         return false;
                     }
+
+                    @Override public boolean m_5857_(ItemStack stack)
+                    {
+                        return false;
+                    }
                 });
             }
         }
