@@ -108,6 +108,10 @@ class DecoAnimatedJukeboxTest
         assertFalse(player.getSongPlayer().method_60754());
         assertEquals("idle", player.getAnimationName());
         assertTrue(ejected(world, pos));
+
+        player.method_5447(0, new class_1799(class_1802.field_8144)); // as a hopper puts a disc in
+        assertEquals("disc_13", player.getDiscTextureName());
+        assertSame(class_1802.field_8144, player.ejectDisc().method_7909());
     }
 
     private static boolean ejected(class_1937 world, class_2338 pos)

@@ -201,6 +201,8 @@ class MenusTest
         assertEquals(0, bench.getCraft());
         assertTrue(bench.getResult().method_5438(0).method_7960());
         assertEquals(1, bench.getColorGreen());
+        click(player, 2, first + 2); // an empty display cell does not take the carried stack
+        assertSame(item("clovers_1"), handler.method_34255().method_7909());
     }
 
     @Test
@@ -279,6 +281,8 @@ class MenusTest
         ticks(40);
         assertEquals(clovers.getMaterial(), decomposer.getResult().method_5438(0).method_7947());
         assertTrue(decomposer.getInput().method_5438(0).method_7960());
+        ticks(1); // with the input used up it switches itself off
+        assertEquals(0, decomposer.getCraft());
     }
 
     @Test
