@@ -31,11 +31,11 @@ public class JsonContainer {
             exc.printStackTrace();
         }
     }
-    public JsonContainer(InputStream path){
+    public JsonContainer(InputStream stream){
         GsonBuilder gsonBuilder = new GsonBuilder().setPrettyPrinting();
         Gson gson = gsonBuilder.create();
         // The reader is not closed here, so the caller keeps ownership of the stream.
-        this.entries = gson.fromJson(new InputStreamReader(path), JsonContainer.class);
+        this.entries = gson.fromJson(new InputStreamReader(stream), JsonContainer.class);
     }
 
     public static class Entry {

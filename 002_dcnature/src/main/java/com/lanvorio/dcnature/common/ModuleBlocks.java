@@ -219,9 +219,9 @@ public class ModuleBlocks {
         
         // The count logged is the size of DECOBLOCKS, which excludes skipped, air and failed
         // entries.
-        long totalTime = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         Decocraft.LOGGER.info("Block registration complete - {} blocks registered in {}ms", 
-            DECOBLOCKS.size(), (totalTime - startTime));
+            DECOBLOCKS.size(), (endTime - startTime));
     }
     
     /**

@@ -98,16 +98,16 @@ public class ModuleTileEntities {
         );
 
         // DECOBENCH tile entities
-        FabricBlockEntityTypeBuilder<DecobenchTileEntity> nature_benchBuilder = FabricBlockEntityTypeBuilder.create(
+        FabricBlockEntityTypeBuilder<DecobenchTileEntity> decobenchBuilder = FabricBlockEntityTypeBuilder.create(
             (pos, state) -> new DecobenchTileEntity(pos, state)
         );
         for (var block : ModuleBlocks.DECOBENCH_TE_NEEDED) {
-            nature_benchBuilder.addBlock(block);
+            decobenchBuilder.addBlock(block);
         }
         DECOBENCH = class_2378.method_10230(
             class_7923.field_41181,
             class_2960.method_60655("decocraft_nature", "nature_bench"),
-            nature_benchBuilder.build()
+            decobenchBuilder.build()
         );
 
         // DECOMPOSER tile entities

@@ -58,8 +58,8 @@ public class DecoPlacementRenderer {
         class_1799 heldMain = mc.field_1724.method_6047();
         // The off-hand item is looked at only when the main hand is empty; a non-deco item in the
         // main hand hides the preview.
-        class_1799 heldOff = heldMain.method_7960() ? mc.field_1724.method_6079() : heldMain;
-        if (!(heldOff.method_7909() instanceof DecoBlockItem di)) return;
+        class_1799 heldStack = heldMain.method_7960() ? mc.field_1724.method_6079() : heldMain;
+        if (!(heldStack.method_7909() instanceof DecoBlockItem di)) return;
         if (mc.field_1765 == null || mc.field_1765.method_17783() != class_239.class_240.field_1332) return;
 
         class_3965 hit = (class_3965)mc.field_1765;

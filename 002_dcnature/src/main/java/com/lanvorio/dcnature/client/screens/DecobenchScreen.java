@@ -317,21 +317,21 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
     }
 
     @Override
-    protected void method_2383(class_1735 Slot, int SlotId, int mouseButton, class_1713 type) {
+    protected void method_2383(class_1735 slot, int slotId, int mouseButton, class_1713 type) {
         // Slots with an id below 11 are real inventory slots, and every click on them is forced
         // into a plain pickup. Higher ids are the display grid: clicking one only selects the item
         // for preview and never moves the stack.
-        if(SlotId < 11) {
+        if(slotId < 11) {
             // Regular click handling, always as a pickup
-            super.method_2383(Slot, SlotId, mouseButton, class_1713.field_7790);
+            super.method_2383(slot, slotId, mouseButton, class_1713.field_7790);
         } else {
             // Item grid slot click
-            if (Slot != null && Slot.method_7681()) {
+            if (slot != null && slot.method_7681()) {
                 // Send this item for preview
-                this.lastSlotClicked = Slot;
+                this.lastSlotClicked = slot;
                 this.cursorTimer = 0;
                 // Only the selected stack is sent; the server decides the preview from it.
-                ClientNetworkHandler.sendToServer(new CDecobenchClick(Slot.method_7677()));
+                ClientNetworkHandler.sendToServer(new CDecobenchClick(slot.method_7677()));
             }
         }
     }
@@ -349,13 +349,13 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
     protected void method_2380(class_332 guiGraphics, int mouseX, int mouseY) {
         class_1735 hoveredSlot = null;
         // The first slot whose 16 by 16 area contains the mouse counts as hovered.
-        for (class_1735 Slot : this.field_2797.field_7761) {
-            int slotX = this.field_2776 + Slot.field_7873;
-            int slotY = this.field_2800 + Slot.field_7872;
+        for (class_1735 slot : this.field_2797.field_7761) {
+            int slotX = this.field_2776 + slot.field_7873;
+            int slotY = this.field_2800 + slot.field_7872;
 
             if (mouseX >= slotX && mouseX < slotX + 16 &&
                     mouseY >= slotY && mouseY < slotY + 16) {
-                hoveredSlot = Slot;
+                hoveredSlot = slot;
                 break;
             }
         }
@@ -529,15 +529,15 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
     }
 
     @Override
-    public boolean method_25403(class_11909 mouseButtonEvent, double dragY, double dragX) {
+    public boolean method_25403(class_11909 mouseButtonEvent, double deltaX, double deltaY) {
         // Lets say when you drag its 2 steps jump
         if(currentButton == Button.ELEV_CURSOR) {
             // Only the last delta argument is used, negated and doubled, so each unit of drag
             // moves two scroll steps in the same direction as the cursor.
-            scrolled(-dragX * 2);
+            scrolled(-deltaY * 2);
 
         }
-        return super.method_25403(mouseButtonEvent, dragY, dragX);
+        return super.method_25403(mouseButtonEvent, deltaX, deltaY);
     }
 
     @Override
@@ -646,9 +646,9 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
 
     private class_1735 getSlotUnderMouse(double mouseX, double mouseY) {
         for (int i = 0; i < this.field_2797.field_7761.size(); i++) {
-            class_1735 Slot = this.field_2797.field_7761.get(i);
-            if (this.method_2378(Slot.field_7873, Slot.field_7872, 16, 16, mouseX, mouseY))
-                return Slot;
+            class_1735 slot = this.field_2797.field_7761.get(i);
+            if (this.method_2378(slot.field_7873, slot.field_7872, 16, 16, mouseX, mouseY))
+                return slot;
         }
         return null;
     }

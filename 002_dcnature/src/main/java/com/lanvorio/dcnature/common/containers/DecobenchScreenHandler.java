@@ -51,12 +51,12 @@ public class DecobenchScreenHandler extends class_1703 {
     private DecobenchTileEntity decobenchTE;
     private class_1937 world;
 
-    public DecobenchScreenHandler(int index, class_1661 inventory) {
-        this(index, inventory, class_3914.field_17304);
+    public DecobenchScreenHandler(int syncId, class_1661 inventory) {
+        this(syncId, inventory, class_3914.field_17304);
     }
 
-    public DecobenchScreenHandler(int index, class_1661 inventory, class_3914 context) {
-        super(ModuleScreenHandlers.DECOBENCH, index);
+    public DecobenchScreenHandler(int syncId, class_1661 inventory, class_3914 context) {
+        super(ModuleScreenHandlers.DECOBENCH, syncId);
         this.context = context;
         // Runs only when the context carries a world. With the fallback context, decobenchTE and
         // world stay null, so the input and output slots below get private one-slot inventories.
@@ -300,7 +300,7 @@ public class DecobenchScreenHandler extends class_1703 {
 
     private void fillItemList(List<class_2248> tab, class_2371<class_1799> pItems) {
         if (tab != null)
-            tab.forEach (x -> pItems.add(new class_1799(x)));
+            tab.forEach (block -> pItems.add(new class_1799(block)));
     }
 
     /**
@@ -313,16 +313,16 @@ public class DecobenchScreenHandler extends class_1703 {
         for (List<class_2248> value : ModuleBlocks.BLOCKS_PER_GROUP.values()) {
             fillItemList(value, items);
         }
-        items.removeIf(x -> !x.method_7964().getString().toLowerCase().contains(search));
+        items.removeIf(stack -> !stack.method_7964().getString().toLowerCase().contains(search));
         scrollTo(0);
     }
 
     /**
      * If no tile entity was bound at construction, it is looked up here and kept for later calls.
      */
-    public void craft(int craftingTimer) {
+    public void craft(int craft) {
         if (this.decobenchTE != null) {
-            decobenchTE.setCraft(craftingTimer);
+            decobenchTE.setCraft(craft);
             decobenchTE.method_5431();
         }
         else {
@@ -330,7 +330,7 @@ public class DecobenchScreenHandler extends class_1703 {
                 class_2586 blockEntity = world.method_8321(pos);
                 if (blockEntity instanceof DecobenchTileEntity) {
                     this.decobenchTE = (DecobenchTileEntity) blockEntity;
-                    this.decobenchTE.setCraft(craftingTimer);
+                    this.decobenchTE.setCraft(craft);
                     this.decobenchTE.method_5431();
                 }
             });
@@ -347,9 +347,9 @@ public class DecobenchScreenHandler extends class_1703 {
         scrollTo(amount);
     }
 
-    public void selectTab(String name, float f) {
+    public void selectTab(String name, float scrollOffset) {
         getTabItems(name);
-        scrollTo(f);
+        scrollTo(scrollOffset);
     }
 
     public boolean canScroll() {

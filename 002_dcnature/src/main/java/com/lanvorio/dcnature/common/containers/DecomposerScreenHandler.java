@@ -54,12 +54,12 @@ public class DecomposerScreenHandler extends class_1703 {
     private DecomposerTileEntity decomposerTE;
     private class_1937 world;
 
-    public DecomposerScreenHandler(int index, class_1661 inventory) {
-        this(index, inventory, class_3914.field_17304);
+    public DecomposerScreenHandler(int syncId, class_1661 inventory) {
+        this(syncId, inventory, class_3914.field_17304);
     }
 
-    public DecomposerScreenHandler(int index, class_1661 inventory, class_3914 context) {
-        super(ModuleScreenHandlers.DECOMPOSER, index);
+    public DecomposerScreenHandler(int syncId, class_1661 inventory, class_3914 context) {
+        super(ModuleScreenHandlers.DECOMPOSER, syncId);
         this.context = context;
         context.method_17393((world, pos) -> {
             class_2586 blockEntity = world.method_8321(pos);
@@ -87,15 +87,15 @@ public class DecomposerScreenHandler extends class_1703 {
                 // values are not read here.
                 boolean contains = stack.method_7909() instanceof DecoBlockItem;
                 if (!contains) {
-                    for (Map.Entry<String, Integer> iterator : Mods.DECOMPOSER_INGREDIENTS.entrySet()) {
-                        if (iterator.getKey().startsWith("#")) {
-                            class_6862<class_1792> tag = class_6862.method_40092(class_7924.field_41197, parseIdentifier(iterator.getKey().substring(1)));
+                    for (Map.Entry<String, Integer> ingredient : Mods.DECOMPOSER_INGREDIENTS.entrySet()) {
+                        if (ingredient.getKey().startsWith("#")) {
+                            class_6862<class_1792> tag = class_6862.method_40092(class_7924.field_41197, parseIdentifier(ingredient.getKey().substring(1)));
                             if (stack.method_31573(tag)) {
                                 contains = true;
                                 break;
                             }
                         } else {
-                            class_1792 targetItem = class_7923.field_41178.method_63535(parseIdentifier(iterator.getKey()));
+                            class_1792 targetItem = class_7923.field_41178.method_63535(parseIdentifier(ingredient.getKey()));
                             if (stack.method_7909() == targetItem) {
                                 contains = true;
                                 break;
@@ -217,9 +217,9 @@ public class DecomposerScreenHandler extends class_1703 {
      * Unlike the bench, this does no lazy lookup and no mark-changed call; with no tile entity
      * bound it does nothing.
      */
-    public void craft(int craftingTimer) {
+    public void craft(int craft) {
         if (this.decomposerTE != null)
-            decomposerTE.setCraft(craftingTimer);
+            decomposerTE.setCraft(craft);
     }
 
     public class_3914 getContext() {

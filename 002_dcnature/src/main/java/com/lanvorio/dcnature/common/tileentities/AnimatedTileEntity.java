@@ -340,12 +340,12 @@ public class AnimatedTileEntity extends class_2586 {
 			// Check delay timing
 			if (particleConfig.delay > 0) {
 				// Simple delay mechanism based on system time
-				long worldTime = System.currentTimeMillis();
+				long currentTime = System.currentTimeMillis();
 				// One tick is 50 ms; a delay of 4 gives a 200 ms period.
 				long delayMs = particleConfig.delay * 50; // Convert ticks to milliseconds (20 ticks = 1 second)
 				// Spawns only while the clock is in the first 26 ms of each period, so most ticks
 				// inside a period spawn nothing.
-				if (worldTime % delayMs > 25) { // Only spawn within a small window
+				if (currentTime % delayMs > 25) { // Only spawn within a small window
 					continue;
 				}
 			}
@@ -462,7 +462,7 @@ public class AnimatedTileEntity extends class_2586 {
 
 		// Local copy wrapped into one loop; with a length of 2.0 and a stored timer of 5.3,
 		// sampling happens at 1.3.
-		double timer = animation.length > 0 ? this.timer % animation.length : 0;
+		double loopTime = animation.length > 0 ? this.timer % animation.length : 0;
 
 		// For each animator (active part) in this animation
 		for (Map.Entry<UUID, Map<BBModelParts.Channel, List<BBModelParts.Keyframe>>> entry : sortedKeyframeCache.entrySet()) {
@@ -490,8 +490,8 @@ public class AnimatedTileEntity extends class_2586 {
 				}
 
 				// Find keyframes bracketing current timer using binary search
-				BBModelParts.Keyframe lowKeyframe = findKeyframe(sortedKeyframes, timer, true);
-				BBModelParts.Keyframe highKeyframe = findKeyframe(sortedKeyframes, timer, false);
+				BBModelParts.Keyframe lowKeyframe = findKeyframe(sortedKeyframes, loopTime, true);
+				BBModelParts.Keyframe highKeyframe = findKeyframe(sortedKeyframes, loopTime, false);
 
 				// A null low means the time is at or before the first keyframe; a null high means
 				// the time is past the last. Either way the nearest keyframe is held without
@@ -532,7 +532,7 @@ public class AnimatedTileEntity extends class_2586 {
 					values[2] = low.z;
 				} else {
 					// Interpolate between keyframes
-					float factor = ((float) timer - lowKeyframe.time) / (highKeyframe.time - lowKeyframe.time);
+					float factor = ((float) loopTime - lowKeyframe.time) / (highKeyframe.time - lowKeyframe.time);
 					
 					float[] values = channelMap.computeIfAbsent(channel, k -> new float[3]);
 					values[0] = lerp(low.x, high.x, factor);

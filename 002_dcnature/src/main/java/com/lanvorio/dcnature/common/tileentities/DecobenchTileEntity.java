@@ -190,15 +190,15 @@ public class DecobenchTileEntity extends class_2586 {
         }
 
         // 合成逻辑
-        if (be.craft == 1 && be.currentCrafting != class_1799.field_8037 && be.currentCrafting.method_7909() instanceof DecoBlockItem block &&
+        if (be.craft == 1 && be.currentCrafting != class_1799.field_8037 && be.currentCrafting.method_7909() instanceof DecoBlockItem blockItem &&
             be.result.method_5438(0).method_7960()) {
 
             // Negative colour costs never match. Missing colour or material cancels the craft
             // instead of waiting.
-            if (block.getRed() <= be.colorRed && block.getRed() >= 0 &&
-                block.getGreen() <= be.colorGreen && block.getGreen() >= 0 &&
-                block.getBlue() <= be.colorBlue && block.getBlue() >= 0 &&
-                block.getMaterial() <= be.rawMaterial) {
+            if (blockItem.getRed() <= be.colorRed && blockItem.getRed() >= 0 &&
+                blockItem.getGreen() <= be.colorGreen && blockItem.getGreen() >= 0 &&
+                blockItem.getBlue() <= be.colorBlue && blockItem.getBlue() >= 0 &&
+                blockItem.getMaterial() <= be.rawMaterial) {
 
                 be.craftingTimer++;
 
@@ -206,10 +206,10 @@ public class DecobenchTileEntity extends class_2586 {
                 // slot. The craft flag then drops to 0, so each request makes exactly one item.
                 if (be.craftingTimer >= CRAFTING_TIME) {
                     // 扣除材料
-                    be.colorRed -= block.getRed();
-                    be.colorGreen -= block.getGreen();
-                    be.colorBlue -= block.getBlue();
-                    be.rawMaterial -= block.getMaterial();
+                    be.colorRed -= blockItem.getRed();
+                    be.colorGreen -= blockItem.getGreen();
+                    be.colorBlue -= blockItem.getBlue();
+                    be.rawMaterial -= blockItem.getMaterial();
 
                     // 完成合成
                     be.craftingTimer = 0;

@@ -77,8 +77,8 @@ public class BBModelLoader {
      * Only IOException is caught here, so JSON or linking errors from loadModel(Reader) reach the
      * caller. The stream is closed on return.
      */
-    public BBModel loadModel(InputStream path) {
-        try (Reader reader = new InputStreamReader(path)) {
+    public BBModel loadModel(InputStream stream) {
+        try (Reader reader = new InputStreamReader(stream)) {
             return loadModel(reader);
         } catch (IOException e) {
             e.printStackTrace();

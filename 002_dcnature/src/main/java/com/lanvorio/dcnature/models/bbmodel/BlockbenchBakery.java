@@ -616,12 +616,12 @@ public class BlockbenchBakery {
     /**
      * Apply model to vertex
      */
-    private void applyModelRotation(Vector3 pos, Vector3 rot, Matrix4f transformationMatrix) {
+    private void applyModelRotation(Vector3 pos, Vector3 pivot, Matrix4f transformationMatrix) {
         Matrix4f identity = new Matrix4f();
         // A transform equal to identity is skipped. Any other matrix, including one with a
         // translation, is applied around the pivot.
         if (!transformationMatrix.equals(identity)) {
-            this.rotateVertexBy(pos, rot, transformationMatrix);
+            this.rotateVertexBy(pos, pivot, transformationMatrix);
         }
     }
 
