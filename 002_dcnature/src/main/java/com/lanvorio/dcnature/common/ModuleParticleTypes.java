@@ -31,7 +31,7 @@ public class ModuleParticleTypes {
      */
     public static void initialize() {
         // Register smoke particles
-        SMOKE_NORMAL = (class_2400) class_2378.method_10230(
+        SMOKE_NORMAL = class_2378.method_10230(
             class_7923.field_41180,
             class_2960.method_60655("decocraft_nature", "smoke_normal"),
             FabricParticleTypes.simple()
@@ -39,27 +39,27 @@ public class ModuleParticleTypes {
         
         // Each id must match a particle definition and a client-side factory registered under the
         // same name.
-        SMOKE_SMALL = (class_2400) class_2378.method_10230(
+        SMOKE_SMALL = class_2378.method_10230(
             class_7923.field_41180,
             class_2960.method_60655("decocraft_nature", "smoke_small"),
             FabricParticleTypes.simple()
         );
         
         // Register flame particles
-        FLAME_NORMAL = (class_2400) class_2378.method_10230(
+        FLAME_NORMAL = class_2378.method_10230(
             class_7923.field_41180,
             class_2960.method_60655("decocraft_nature", "flame_normal"),
             FabricParticleTypes.simple()
         );
         
-        FLAME_SMALL = (class_2400) class_2378.method_10230(
+        FLAME_SMALL = class_2378.method_10230(
             class_7923.field_41180,
             class_2960.method_60655("decocraft_nature", "flame_small"),
             FabricParticleTypes.simple()
         );
         
         // Register water particles
-        FALLING_WATER = (class_2400) class_2378.method_10230(
+        FALLING_WATER = class_2378.method_10230(
             class_7923.field_41180,
             class_2960.method_60655("decocraft_nature", "falling_water_random"),
             FabricParticleTypes.simple()

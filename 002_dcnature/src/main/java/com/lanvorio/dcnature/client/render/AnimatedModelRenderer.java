@@ -163,9 +163,8 @@ public class AnimatedModelRenderer {
         render(matrices, vertexConsumer, light, overlay);
     }
     public void render(class_4587 matrices, class_4588 vertexConsumer, int light, int overlay) {
-        // The cast selects the sprite overload. Passing null makes UVs map onto the whole 0–1
-        // texture instead of an atlas region.
-        render(matrices, vertexConsumer, light, overlay, (class_1058) null);
+        // Passing null makes UVs map onto the whole 0–1 texture instead of an atlas region.
+        render(matrices, vertexConsumer, light, overlay, null);
     }
 
     public void render(class_4587 matrices, class_4588 vertexConsumer, int light, int overlay, class_1058 sprite) {

@@ -71,7 +71,7 @@ public class AnimatedRenderer implements class_827<AnimatedTileEntity, AnimatedR
 
         // Blocks without a horizontal facing property are treated as facing north.
         state.facing = blockState.method_28498(class_2741.field_12481)
-                ? (class_2350) blockState.method_11654(class_2741.field_12481)
+                ? blockState.method_11654(class_2741.field_12481)
                 : class_2350.field_11043;
 
         // getKeyframes hands back the same outer map on every call and clears it on the next, so

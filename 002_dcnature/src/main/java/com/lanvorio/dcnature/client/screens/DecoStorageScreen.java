@@ -166,10 +166,10 @@ public class DecoStorageScreen extends class_465<DecoStorageScreenHandler> {
         double mouseY = click.comp_4799();
         
         // Calculate GUI bounds
-        double guiLeft = (double)this.field_2776;
-        double guiTop = (double)this.field_2800;
-        double guiRight = guiLeft + (double)this.field_2792;
-        double guiBottom = guiTop + (double)this.field_2779;
+        double guiLeft = this.field_2776;
+        double guiTop = this.field_2800;
+        double guiRight = guiLeft + this.field_2792;
+        double guiBottom = guiTop + this.field_2779;
         
         // Check if click is inside GUI bounds
         boolean insideGUI = mouseX >= guiLeft && mouseX <= guiRight 

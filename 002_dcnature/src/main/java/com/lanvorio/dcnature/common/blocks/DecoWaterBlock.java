@@ -15,7 +15,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2746;
-import net.minecraft.class_2769;
 import net.minecraft.class_3610;
 import net.minecraft.class_3612;
 import net.minecraft.class_3726;
@@ -36,7 +35,7 @@ public class DecoWaterBlock extends DecocraftBlock implements class_3737 {
 	public DecoWaterBlock(JsonContainer.Entry meta, BBModel model, class_5321<class_2248> blockKey) {
 		super(meta, model, blockKey);
 		// The default state faces NORTH and is not waterlogged.
-		this.method_9590((class_2680)((class_2680)this.method_9564().method_11657(class_2741.field_12481, class_2350.field_11043)).method_11657(WATERLOGGED, false));
+		this.method_9590(this.method_9564().method_11657(class_2741.field_12481, class_2350.field_11043).method_11657(WATERLOGGED, false));
 	}
 
 	public class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
@@ -45,7 +44,7 @@ public class DecoWaterBlock extends DecocraftBlock implements class_3737 {
 
 	protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
 		super.method_9515(builder);
-		builder.method_11667(new class_2769[]{WATERLOGGED});
+		builder.method_11667(WATERLOGGED);
 	}
 
 	// Can be placed in water or on top of water
@@ -64,16 +63,16 @@ public class DecoWaterBlock extends DecocraftBlock implements class_3737 {
 		class_3610 fluid = ctx.method_8045().method_8316(ctx.method_8037());
 		// The block faces opposite to the placement context's direction. It starts waterlogged
 		// only if the fluid at pos is field_15910.
-		return (class_2680)((class_2680)this.method_9564().method_11657(class_2741.field_12481, ctx.method_8042().method_10153())).method_11657(WATERLOGGED, fluid.method_39360(class_3612.field_15910));
+		return this.method_9564().method_11657(class_2741.field_12481, ctx.method_8042().method_10153()).method_11657(WATERLOGGED, fluid.method_39360(class_3612.field_15910));
 	}
 
 	public class_3610 method_9545(class_2680 state) {
 		// A waterlogged state reports field_15910's fluid from method_15729(false).
-		return (Boolean)state.method_11654(WATERLOGGED) ? class_3612.field_15910.method_15729(false) : super.method_9545(state);
+		return state.method_11654(WATERLOGGED) ? class_3612.field_15910.method_15729(false) : super.method_9545(state);
 	}
 
 	protected class_2680 method_9559(class_2680 state, class_4538 world, class_10225 tickAccess, class_2338 pos, class_2350 dir, class_2338 neighborPos, class_2680 neighborState, class_5819 random) {
-		if ((Boolean)state.method_11654(WATERLOGGED)) {
+		if (state.method_11654(WATERLOGGED)) {
 			// While waterlogged, a fluid tick is scheduled on every neighbour update so the water
 			// keeps updating.
 			tickAccess.method_64312(pos, class_3612.field_15910, class_3612.field_15910.method_15789(world));

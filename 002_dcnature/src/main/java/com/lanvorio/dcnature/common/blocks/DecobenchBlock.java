@@ -48,7 +48,7 @@ public class DecobenchBlock extends DecocraftBlock {
     public <T extends class_2586> class_5558<T> method_31645(class_1937 level, class_2680 state, class_2591<T> type) {
         // Only the DECOBENCH type gets a ticker. Any other type receives null and is not ticked.
         return checkType(type, ModuleTileEntities.DECOBENCH, (tickLevel, tickPos, tickState, tickEntity) -> 
-                DecobenchTileEntity.tick(tickLevel, tickPos, tickState, (DecobenchTileEntity) tickEntity));
+                DecobenchTileEntity.tick(tickLevel, tickPos, tickState, tickEntity));
     }
 
     /**

@@ -382,7 +382,7 @@ public class DecocraftBlock extends class_2248 implements class_2343 {
         if (meta.script != null && (meta.script.trigger != null || meta.script.on_use != null || meta.script.particles != null)) {
             return checkType(type, ModuleTileEntities.DECOCRAFT,
                     (tickLevel, tickPos, tickState, tickEntity) -> DecocraftTileEntity.tick(tickLevel, tickPos, tickState,
-                            (DecocraftTileEntity) tickEntity));
+                            tickEntity));
         }
         return null;
     }

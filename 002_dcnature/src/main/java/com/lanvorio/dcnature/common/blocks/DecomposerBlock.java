@@ -46,7 +46,7 @@ public class DecomposerBlock extends DecocraftBlock {
 		// The ticker is returned only when the requested type is ModuleTileEntities.DECOMPOSER.
 		return checkType(type, ModuleTileEntities.DECOMPOSER,
 				(tickLevel, tickPos, tickState, tickEntity) -> DecomposerTileEntity.tick(tickLevel, tickPos, tickState,
-						(DecomposerTileEntity) tickEntity));
+						tickEntity));
 	}
 
 	/**

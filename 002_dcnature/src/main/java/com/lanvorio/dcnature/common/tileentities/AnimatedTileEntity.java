@@ -318,7 +318,7 @@ public class AnimatedTileEntity extends class_2586 {
 		class_2680 state = method_11010();
 		// Blocks without a horizontal facing property are treated as facing north.
 		class_2350 facing = state.method_28498(class_2741.field_12481) 
-			? (class_2350) state.method_11654(class_2741.field_12481) 
+			? state.method_11654(class_2741.field_12481) 
 			: class_2350.field_11043;
 		
 		// Spawn particles for each configured locator

@@ -17,7 +17,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2509;
-import net.minecraft.class_2520;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
 import net.minecraft.class_2596;
@@ -313,13 +312,13 @@ public class DecomposerTileEntity extends class_2586 {
         
         class_2509 ops = class_2509.field_11560;
         if (!this.result.method_5438(0).method_7960()) {
-            class_1799.field_49266.encodeStart(ops, this.result.method_5438(0)).result().ifPresent(t -> nbt.method_10566("result", (class_2520) t));
+            class_1799.field_49266.encodeStart(ops, this.result.method_5438(0)).result().ifPresent(t -> nbt.method_10566("result", t));
         }
         if (!this.input.method_5438(0).method_7960()) {
-            class_1799.field_49266.encodeStart(ops, this.input.method_5438(0)).result().ifPresent(t -> nbt.method_10566("input", (class_2520) t));
+            class_1799.field_49266.encodeStart(ops, this.input.method_5438(0)).result().ifPresent(t -> nbt.method_10566("input", t));
         }
         if (!this.fuel.method_5438(0).method_7960()) {
-            class_1799.field_49266.encodeStart(ops, this.fuel.method_5438(0)).result().ifPresent(t -> nbt.method_10566("fuel", (class_2520) t));
+            class_1799.field_49266.encodeStart(ops, this.fuel.method_5438(0)).result().ifPresent(t -> nbt.method_10566("fuel", t));
         }
         return nbt;
     }

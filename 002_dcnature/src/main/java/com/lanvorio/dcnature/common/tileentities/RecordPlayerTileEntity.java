@@ -142,7 +142,7 @@ public class RecordPlayerTileEntity extends AnimatedTileEntity implements class_
         super.method_11014(input);
         // A missing disc_id keeps the current value, -1 for a new instance.
         input.method_71439(NBT_DISC).ifPresent(id -> this.currentDiscId = id);
-        class_1799 loadedItem = (class_1799)input.method_71426(NBT_RECORD_ITEM, class_1799.field_24671).orElse(class_1799.field_8037);
+        class_1799 loadedItem = input.method_71426(NBT_RECORD_ITEM, class_1799.field_24671).orElse(class_1799.field_8037);
         // Compares against the item held before loading. The song is stopped only when a
         // different, non-empty record was held before.
         if (!this.recordItem.method_7960() && !class_1799.method_31577(loadedItem, this.recordItem)) {

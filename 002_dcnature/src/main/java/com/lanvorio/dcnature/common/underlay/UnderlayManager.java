@@ -63,7 +63,7 @@ public class UnderlayManager extends class_18 {
     public static final Codec<UnderlayManager> CODEC = RecordCodecBuilder.create(instance -> instance.group(
         Codec.unboundedMap(BLOCKPOS_STRING_CODEC, UNDERLAY_DATA_CODEC)
             .fieldOf("underlays")
-            .forGetter(manager -> new HashMap<>(((UnderlayManager)manager).underlays))
+            .forGetter(manager -> new HashMap<>(manager.underlays))
     ).apply(instance, UnderlayManager::new));
     
     public static final class_10741<UnderlayManager> TYPE = new class_10741(
@@ -95,7 +95,7 @@ public class UnderlayManager extends class_18 {
         }
         class_3218 serverLevel = (class_3218)level;
         // On the server the instance is stored with the level's saved data under DATA_NAME.
-        return (UnderlayManager)serverLevel.method_17983().method_17924(TYPE);
+        return serverLevel.method_17983().method_17924(TYPE);
     }
     
     public void setUnderlay(class_2338 pos, UnderlayData data) {

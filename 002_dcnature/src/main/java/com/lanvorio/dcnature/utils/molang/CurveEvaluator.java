@@ -56,14 +56,14 @@ public class CurveEvaluator {
             List<Float> newPoints = new ArrayList<>();
 
             for(int i = 0; i < points.size() - 1; ++i) {
-               float p = (Float)points.get(i) + ((Float)points.get(i + 1) - (Float)points.get(i)) * t;
+               float p = points.get(i) + (points.get(i + 1) - points.get(i)) * t;
                newPoints.add(p);
             }
 
             points = newPoints;
          }
 
-         return (Float)points.get(0);
+         return points.get(0);
       }
    }
 
@@ -112,10 +112,10 @@ public class CurveEvaluator {
          // Example: 5 nodes and t 0.6 give scaledT 2.4, segment 2, localT 0.4.
          int segment = Math.min((int)scaledT, numSegments - 1);
          float localT = scaledT - (float)segment;
-         float p0 = segment > 0 ? (Float)nodes.get(segment - 1) : (Float)nodes.get(0);
-         float p1 = (Float)nodes.get(segment);
-         float p2 = (Float)nodes.get(Math.min(segment + 1, nodes.size() - 1));
-         float p3 = (Float)nodes.get(Math.min(segment + 2, nodes.size() - 1));
+         float p0 = segment > 0 ? nodes.get(segment - 1) : nodes.get(0);
+         float p1 = nodes.get(segment);
+         float p2 = nodes.get(Math.min(segment + 1, nodes.size() - 1));
+         float p3 = nodes.get(Math.min(segment + 2, nodes.size() - 1));
          float t2 = localT * localT;
          float t3 = t2 * localT;
          return 0.5F * (2.0F * p1 + (-p0 + p2) * localT + (2.0F * p0 - 5.0F * p1 + 4.0F * p2 - p3) * t2 + (-p0 + 3.0F * p1 - 3.0F * p2 + p3) * t3);
