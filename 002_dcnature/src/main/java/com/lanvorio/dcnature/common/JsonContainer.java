@@ -21,8 +21,7 @@ public class JsonContainer {
     public Entry[] bounding_boxes;
 
     public JsonContainer(String path) {
-        GsonBuilder gsonBuilder = new GsonBuilder().setPrettyPrinting();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         // On a read failure the stack trace is printed and entries stays null, so callers must
         // handle a null entries.
         try (FileReader reader = new FileReader(path)){
@@ -32,8 +31,7 @@ public class JsonContainer {
         }
     }
     public JsonContainer(InputStream stream){
-        GsonBuilder gsonBuilder = new GsonBuilder().setPrettyPrinting();
-        Gson gson = gsonBuilder.create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
         // The reader is not closed here, so the caller keeps ownership of the stream.
         this.entries = gson.fromJson(new InputStreamReader(stream), JsonContainer.class);
     }

@@ -436,13 +436,9 @@ public class ModuleBlocks {
             // classpath root.
             InputStream stream = ModuleBlocks.class.getClassLoader().getResourceAsStream(modelPath);
             if (stream != null) {
-                try (InputStream stream1 = stream) {
-                    // Parse the model with BBModelLoader
-                    BBModelLoader loader = new BBModelLoader();
-                    // Reads through stream, which is the same object stream1 closes when the try
-                    // ends.
-                    BBModel model = loader.loadModel(stream);
-                    return model;
+                try (stream) {
+                    // Parse the model with BBModelLoader; the stream is closed when the try ends.
+                    return new BBModelLoader().loadModel(stream);
                 }
             } else {
                 Decocraft.LOGGER.error("[ModuleBlocks] BBModel not found: {}", modelPath);

@@ -14,8 +14,7 @@ import java.io.InputStreamReader;
 public class JsonParser {
 	
 	public static String[] parseFiles(String location) {
-		GsonBuilder G = new GsonBuilder().setPrettyPrinting();
-		Gson gson = G.create();
+		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		
 		try {
 			InputStream stream = JsonParser.class.getClassLoader().getResourceAsStream(location);

@@ -146,7 +146,7 @@ public class DecoPlacementRenderer {
                 boolean hasWater = level.method_8316(pos).method_39360(class_3612.field_15910);
                 // WATERLOGGED follows the fluid at the target position, so the state, and any
                 // shape taken from it, matches what would be placed.
-                state = state.method_11657(com.lanvorio.dcnature.common.blocks.DecoWaterBlock.WATERLOGGED, hasWater);
+                state = state.method_11657(DecoWaterBlock.WATERLOGGED, hasWater);
             }
             model = db.model;
         } else {
@@ -334,9 +334,8 @@ public class DecoPlacementRenderer {
         applyTrans(pos, t1);
 
         if (root != null && root.position != null) {
-            Matrix4 t2 = t1;
-            t2.setToTranslation(-root.position.x / 16f, -root.position.y / 16f, -root.position.z / 16f);
-            applyTrans(pos, t2);
+            t1.setToTranslation(-root.position.x / 16f, -root.position.y / 16f, -root.position.z / 16f);
+            applyTrans(pos, t1);
         }
 
         rotByMat4f(pos, new Vector3(0.5f, 0.5f, 0.5f), tfm);

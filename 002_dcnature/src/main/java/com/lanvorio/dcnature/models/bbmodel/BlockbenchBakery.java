@@ -253,7 +253,6 @@ public class BlockbenchBakery {
         Vector3 geometryTo = new Vector3(element.to.x, element.to.y, element.to.z);
 
         // Calculate shape array
-        class_2350 faceDirection = direction;
         // The six entries follow the MIN_X..MAX_Z layout that faceVerts refers to.
         float[] positions = this.setupShape(geometryFrom, geometryTo, element.inflate);
 
@@ -265,7 +264,7 @@ public class BlockbenchBakery {
                 uvs,
                 resolution,
                 texture,
-                faceDirection,
+                direction,
                 positions,
                 modelTransformation);
 
@@ -286,7 +285,7 @@ public class BlockbenchBakery {
                 packedUV2,               // pu2
                 packedUV3,               // pu3
                 -1,
-                faceDirection,
+                direction,
                 texture,
                 false,
                 0

@@ -104,15 +104,15 @@ public class BlockbenchLoader {
                 // here makes the model skip every face, so it ends up with no quads.
                 Function<class_2960, class_1058> spriteGetter = id -> {
                     try {
-                        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+                        class_310 client = class_310.method_1551();
                         if (client == null) {
                             return null;
                         }
-                        net.minecraft.class_1060 textureManager = client.method_1531();
+                        class_1060 textureManager = client.method_1531();
                         if (textureManager == null) {
                             return null;
                         }
-                        net.minecraft.class_1059 atlas = (net.minecraft.class_1059) textureManager
+                        class_1059 atlas = (class_1059) textureManager
                                 .method_4619(BLOCK_ATLAS);
                         if (atlas == null) {
                             return null;
@@ -122,8 +122,8 @@ public class BlockbenchLoader {
                         // The atlas gives back its shared missing sprite for unknown ids.
                         // Comparing by identity against that sprite is how a failed lookup is told
                         // apart from a real one.
-                        net.minecraft.class_1058 sprite = atlas.method_4608(id);
-                        net.minecraft.class_1058 missingSprite = atlas.method_4608(missingTexture);
+                        class_1058 sprite = atlas.method_4608(id);
+                        class_1058 missingSprite = atlas.method_4608(missingTexture);
 
                         // If not found, try common variations
                         if (sprite == missingSprite) {
@@ -152,7 +152,7 @@ public class BlockbenchLoader {
                         }
 
                         // If really not found, return missing sprite instead of null
-                        return sprite == missingSprite ? missingSprite : sprite;
+                        return sprite;
                     } catch (Exception e) {
                         // Return null on error so baking fails gracefully
                         return null;

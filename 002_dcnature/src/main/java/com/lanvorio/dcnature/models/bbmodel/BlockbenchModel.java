@@ -111,9 +111,6 @@ public class BlockbenchModel implements class_1087 {
             Decocraft.LOGGER.warn("[BlockbenchModel] Particle sprite is null for material: {}", settings.material);
         }
 
-        Map<class_2350, List<class_777>> finalFaceQuads = faceQuads;
-        List<class_777> finalBakedQuads = bakedQuads;
-        class_1058 finalParticleSprite = particleSprite;
         this.modelPart = new class_10889() {
             @Override
             public List<class_777> method_68509(class_2350 direction) {
@@ -121,12 +118,12 @@ public class BlockbenchModel implements class_1087 {
                 if (direction == null) {
                     return Collections.emptyList();
                 }
-                return finalFaceQuads.getOrDefault(direction, Collections.emptyList());
+                return faceQuads.getOrDefault(direction, Collections.emptyList());
             }
 
             @Override
             public class_1058 comp_3752() {
-                return finalParticleSprite;
+                return particleSprite;
             }
 
             @Override
