@@ -32,6 +32,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_465;
 
 import org.apache.commons.lang3.StringUtils;
+import org.lwjgl.glfw.GLFW;
 
 @Environment(value= EnvType.CLIENT)
 public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
@@ -321,7 +322,7 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
         // Slots with an id below 11 are real inventory slots, and every click on them is forced
         // into a plain pickup. Higher ids are the display grid: clicking one only selects the item
         // for preview and never moves the stack.
-        if(slotId < 11) {
+        if(slotId < DecobenchScreenHandler.CONTAINER_SLOT_ID) {
             // Regular click handling, always as a pickup
             super.method_2383(slot, slotId, mouseButton, class_1713.field_7790);
         } else {
@@ -558,7 +559,7 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
         DecobenchScreenHandler screenHandler = (DecobenchScreenHandler) this.field_2797;
 
         // Get total rows of items
-        int rows = ((screenHandler.getItemsSize() + 7 - 1) / 7) - 4;
+        int rows = ((screenHandler.getItemsSize() + DecobenchScreenHandler.COLUMNS - 1) / DecobenchScreenHandler.COLUMNS) - DecobenchScreenHandler.ROWS;
         // A positive delta (wheel up, up arrow, upper bar) lowers the offset toward the top. The
         // clamp keeps scrollOffset in 0..1 however large the step is.
         this.scrollOffset = class_3532.method_15363((float) (this.scrollOffset - delta / rows), 0.0F, 1.0F);
@@ -622,9 +623,9 @@ public class DecobenchScreen extends class_465<DecobenchScreenHandler> {
 
     @Override
     public boolean method_25404(class_11908 keyInput) {
-        // Key code 256 is Escape. It closes the container through the player so the close reaches
-        // the server, and it is handled before the search box so Escape never just edits the text.
-        if (keyInput.comp_4795() == 256) {
+        // Escape closes the container through the player so the close reaches the server, and it
+        // is handled before the search box so Escape never just edits the text.
+        if (keyInput.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
             if (this.field_22787 != null && this.field_22787.field_1724 != null) {
                 this.field_22787.field_1724.method_7346();
             }

@@ -122,7 +122,7 @@ public class DecomposerScreen extends class_465<class_1703> {
 
         // 107 / 2 = 53 under integer division, so the strip starts 32 px left of the panel and
         // ends 32 px right of it (171 - 32 - 107).
-        guiGraphics.method_25290(class_10799.field_56883, DECOMPOSER_TEXTURE, field_2776 + field_2792 / 2 - 85, field_2800 + INVENTORY_TOP, 0f, 110f, INVENTORY_WIDTH, INVENTORY_HEIGHT, 256, 256);
+        guiGraphics.method_25290(class_10799.field_56883, DECOMPOSER_TEXTURE, field_2776 + field_2792 / 2 - INVENTORY_WIDTH / 2, field_2800 + INVENTORY_TOP, 0f, 110f, INVENTORY_WIDTH, INVENTORY_HEIGHT, 256, 256);
     }
 
     @Override

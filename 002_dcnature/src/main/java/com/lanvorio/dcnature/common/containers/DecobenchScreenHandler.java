@@ -35,7 +35,7 @@ public class DecobenchScreenHandler extends class_1703 {
      * Static, so every open bench shares these 28 display stacks. Scrolling or changing tab in one
      * handler rewrites them for all the others.
      */
-    private static final class_1277 CONTAINER = new class_1277(28);
+    private static final class_1277 CONTAINER = new class_1277(ROWS * COLUMNS);
     private static final int FIRST_ROW = 18 + 13 + 6;
     private static final int FIRST_COLUMNS = 54;
     private static final int SPACING = 18;
@@ -110,7 +110,7 @@ public class DecobenchScreenHandler extends class_1703 {
         for(int row = 0; row< ROWS; ++row) {
             for(int column = 0; column < COLUMNS; ++column) {
                 // Display slots refuse pickup; they only show the current page of items.
-                method_7621(new class_1735(CONTAINER, column + row * 7, FIRST_COLUMNS + column * SPACING, FIRST_ROW + row * SPACING) {
+                method_7621(new class_1735(CONTAINER, column + row * COLUMNS, FIRST_COLUMNS + column * SPACING, FIRST_ROW + row * SPACING) {
                     @Override
                     public boolean method_7674(class_1657 playerEntity) {
                         return false;

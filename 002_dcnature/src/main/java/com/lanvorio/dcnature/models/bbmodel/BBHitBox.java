@@ -77,17 +77,16 @@ public class BBHitBox {
             }
 
             // if the bounding box is too thin (like entirely flat), give it the minimum thickness
-            final double minThickness = 1.0 / 16.0;
             for (int axis = 0; axis < 3; axis++) {
                 // A flat box from 0.5 to 0.5 becomes 0.46875 to 0.53125.
-                if (bb[axis + 3] - bb[axis] < minThickness) {
+                if (bb[axis + 3] - bb[axis] < MIN_HITBOX_THICKNESS) {
 
                     // get the center point on this axis
                     double center = (bb[axis] + bb[axis + 3]) / 2.0;
 
-                    // set start and end points to the center point +- minThickness / 2.0
-                    bb[axis] = center - (minThickness / 2.0);
-                    bb[axis + 3] = center + (minThickness / 2.0);
+                    // set start and end points to the center point +- MIN_HITBOX_THICKNESS / 2.0
+                    bb[axis] = center - (MIN_HITBOX_THICKNESS / 2.0);
+                    bb[axis + 3] = center + (MIN_HITBOX_THICKNESS / 2.0);
                 }
             }
 

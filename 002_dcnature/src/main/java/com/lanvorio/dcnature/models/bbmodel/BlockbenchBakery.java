@@ -793,14 +793,14 @@ public class BlockbenchBakery {
         float[] bounds = new float[class_2350.values().length];
 
         // Min values (using from coordinates)
-        bounds[0] = (from.x - inflate) / 16f;
-        bounds[1] = (from.y - inflate) / 16f;
-        bounds[2] = (from.z - inflate) / 16f;
+        bounds[MIN_X] = (from.x - inflate) / 16f;
+        bounds[MIN_Y] = (from.y - inflate) / 16f;
+        bounds[MIN_Z] = (from.z - inflate) / 16f;
 
         // Max values (using to coordinates)
-        bounds[3] = (to.x + inflate) / 16f;
-        bounds[4] = (to.y + inflate) / 16f;
-        bounds[5] = (to.z + inflate) / 16f;
+        bounds[MAX_X] = (to.x + inflate) / 16f;
+        bounds[MAX_Y] = (to.y + inflate) / 16f;
+        bounds[MAX_Z] = (to.z + inflate) / 16f;
 
         return bounds;
     }

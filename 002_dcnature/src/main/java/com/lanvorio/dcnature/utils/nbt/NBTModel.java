@@ -20,7 +20,7 @@ public class NBTModel {
 
     public static class_2487 toNBT(BBModel model){
         class_2487 nbt = new class_2487();
-        nbt.method_10582("name", model.name);
+        nbt.method_10582(NBT_NAME, model.name);
         int size = model.animationPerName.size();
         nbt.method_10569(NBT_ANIMATIONS_PER_NAME_SIZE, size);
         int i = 0;
