@@ -55,10 +55,10 @@ public class UnderlayWorldRenderer {
         if (underlays.isEmpty()) return;
 
         class_4587 matrices = context.matrices();
-        class_4184 cam = context.gameRenderer().method_19418();
+        class_4184 camera = context.gameRenderer().method_19418();
         // The camera position is worked out once per frame and used both for distance culling and
         // for making each underlay's translation relative to the camera.
-        class_243 camera = cam.method_19331().method_5836(cam.method_55437());
+        class_243 cameraPos = camera.method_19331().method_5836(camera.method_55437());
         class_4597.class_4598 immediate = client.method_22940().method_23000();
 
         for (Map.Entry<class_2338, UnderlayData> entry : underlays.entrySet()) {
@@ -66,8 +66,8 @@ public class UnderlayWorldRenderer {
             UnderlayData data = entry.getValue();
             if (!data.isValid()) continue;
             // Skip underlays more than 64 blocks away (squared distance)
-            if (pos.method_19770(camera) > 4096.0) continue;
-            renderUnderlay(matrices, immediate, pos, data, camera);
+            if (pos.method_19770(cameraPos) > 4096.0) continue;
+            renderUnderlay(matrices, immediate, pos, data, cameraPos);
         }
 
         // All underlays share one buffer source, so it is flushed once after the loop and not once
@@ -75,7 +75,7 @@ public class UnderlayWorldRenderer {
         immediate.method_22993();
     }
 
-    private static void renderUnderlay(class_4587 matrices, class_4597 consumers, class_2338 pos, UnderlayData data, class_243 camera) {
+    private static void renderUnderlay(class_4587 matrices, class_4597 consumers, class_2338 pos, UnderlayData data, class_243 cameraPos) {
         String materialId = data.getMaterialId();
         BlockbenchModel model = getBakedModel(materialId);
         if (model == null) return;
@@ -83,7 +83,7 @@ public class UnderlayWorldRenderer {
         matrices.method_22903();
         // Matrices are camera-relative, so the block position minus the camera gives the offset;
         // for example, block x 10 with the camera at 9.5 gives 0.5.
-        matrices.method_22904(pos.method_10263() - camera.field_1352, pos.method_10264() - camera.field_1351, pos.method_10260() - camera.field_1350);
+        matrices.method_22904(pos.method_10263() - cameraPos.field_1352, pos.method_10264() - cameraPos.field_1351, pos.method_10260() - cameraPos.field_1350);
         class_2350 facing = data.getFacing();
         applyDirectionRotation(matrices, facing);
 

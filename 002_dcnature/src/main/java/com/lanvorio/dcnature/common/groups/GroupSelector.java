@@ -200,11 +200,11 @@ public class GroupSelector {
 						return new class_1799(class_1802.field_20391);
 					}).method_47317((parameters, output) -> {
 						// Add blocks from DECOBLOCKS_TABS that match this tab
-						ModuleBlocks.DECOBLOCKS_TABS.stream().filter(f -> {
+						ModuleBlocks.DECOBLOCKS_TABS.stream().filter(block -> {
 							// Use reflection to access meta.tabs
 							try {
 								Field metaField = null;
-								Class<?> currentClass = f.getClass();
+								Class<?> currentClass = block.getClass();
 
 								while(currentClass != null && metaField == null) {
 									try {
@@ -221,7 +221,7 @@ public class GroupSelector {
 								}
 
 								metaField.setAccessible(true);
-								Object metaObj = metaField.get(f);
+								Object metaObj = metaField.get(block);
 
 								if(metaObj instanceof JsonContainer.Entry) {
 									JsonContainer.Entry meta = (JsonContainer.Entry) metaObj;
@@ -235,10 +235,10 @@ public class GroupSelector {
 							// Non-Entry meta and reflection errors both end here and exclude the
 							// block from every tab.
 							return "all".equals(key);
-						}).forEach(f -> {
+						}).forEach(block -> {
 							try {
 								Field metaField = null;
-								Class<?> currentClass = f.getClass();
+								Class<?> currentClass = block.getClass();
 
 								while(currentClass != null && metaField == null) {
 									try {
@@ -255,7 +255,7 @@ public class GroupSelector {
 								}
 
 								metaField.setAccessible(true);
-								Object metaObj = metaField.get(f);
+								Object metaObj = metaField.get(block);
 
 								if(metaObj instanceof JsonContainer.Entry) {
 									JsonContainer.Entry meta = (JsonContainer.Entry) metaObj;
