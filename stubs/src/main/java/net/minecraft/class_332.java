@@ -22,7 +22,9 @@ public class class_332 {
     }
 
     public void method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
-        draws.add(new Draw("text", text, x, y, textRenderer.method_1727(text), textRenderer.field_2000, 0, 0, color));
+        // Like the game, text whose colour has no alpha is not drawn
+        if (color >>> 24 != 0)
+            draws.add(new Draw("text", text, x, y, textRenderer.method_1727(text), textRenderer.field_2000, 0, 0, color));
     }
 
     public void method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {

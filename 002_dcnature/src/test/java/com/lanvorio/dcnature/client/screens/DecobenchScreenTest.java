@@ -137,6 +137,8 @@ class DecobenchScreenTest
         assertEquals(1, server().getItemsSize());
         assertEquals(1, ((DecobenchScreenHandler) bench.screen.method_17577()).getItemsSize());
         assertSame(new class_1799(ModuleBlocks.DECOBLOCKS.get("hollow_log")).method_7909(), server().items.get(0).method_7909());
+        bench.click(50, 25); // the tab arrows are hidden while searching
+        assertEquals(1, server().getItemsSize());
         "hollow".chars().forEach(c -> bench.key(259));
         assertEquals(all, server().getItemsSize());
 
